@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.List;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+public final class AlpnSupport
+extends TlsPlatform {
+
+	public static final boolean supported;
+
+	static {
+		boolean available;
+		// Java 9 or later has ALPN. If the version is not a plain integer (for example "1.8"),
+		// probing for getApplicationProtocol decides instead.
+		String string = System.getProperty("java.specification.version");
+		Integer version = string != null ? StringParsing.toIntOrNull(string) : null;
+		if (version != null) {
+			if (version.intValue() < 9) {
+				available = false;
+			} else {
+				available = true;
+			}
+		} else {
+			available = true;
+			try {
+				SSLSocket.class.getMethod("getApplicationProtocol");
+			}
+			catch (NoSuchMethodException noSuchMethodException) {
+				available = false;
+			}
+		}
+		supported = available;
+	}
+
+	@Override
+	public final void configureTlsExtensions(SSLSocket socket, String hostname, List list) {
+		Intrinsics.checkNotNullParameter(list, "protocols");
+		SSLParameters sslParameters = socket.getSSLParameters();
+		List protocolNames = ProtocolUtils.alpnProtocolNames(list);
+		sslParameters.setApplicationProtocols((String[])protocolNames.toArray(new String[0]));
+		socket.setSSLParameters(sslParameters);
+	}
+
+	@Override
+	public final String getSelectedProtocol(SSLSocket socket) {
+		try {
+			String protocol = socket.getApplicationProtocol();
+			if (protocol == null) return null;
+			// An empty string means no protocol was negotiated; report it the same as null.
+			if (Intrinsics.areEqual(protocol, "")) {
+				return null;
+			}
+			return protocol;
+		}
+		catch (UnsupportedOperationException unsupportedOperationException) {
+			return null;
+		}
+	}
+}

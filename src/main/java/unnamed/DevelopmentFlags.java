@@ -1,0 +1,14 @@
+package unnamed;
+
+public abstract class DevelopmentFlags {
+
+	public static final boolean isBrowser = RuntimePlatform.Jvm == RuntimePlatform.Browser;
+	public static final boolean isDevelopment;
+
+	static {
+		String string = System.getProperty("io.ktor.development");
+		// Missing means false, and only a case-insensitive "true" enables it.
+		boolean enabled = string != null && Boolean.parseBoolean(string);
+		isDevelopment = enabled;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Start and end positions with their values array, which is stored as given.
+ */
+public final class IndexedData {
+
+	public final int start;
+	public final int padding;
+	public final int end;
+	public final int[] values;
+
+	public IndexedData(int start, int padding, int end, int[] values) {
+		this.start = start;
+		this.padding = 0;
+		this.end = end;
+		this.values = values;
+	}
+}

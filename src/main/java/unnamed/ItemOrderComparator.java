@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.Comparator;
+
+public final class ItemOrderComparator implements Comparator {
+    public ItemOrderComparator(final ItemRanking resolver, final int order) {
+        this.order = order;
+        this.resolver = resolver;
+    }
+    
+    @Override
+    public final int compare(final Object o, final Object o2) {
+        // order 0 sorts by ascending position; any other value swaps the arguments and sorts
+        // descending.
+        switch (this.order) {
+            default: {
+                return KotlinChecks.compareNullable(this.resolver.positions.positionOf(((RankedItem)o2).key), this.resolver.positions.positionOf(((RankedItem)o).key));
+            }
+            case 0: {
+                return KotlinChecks.compareNullable(this.resolver.positions.positionOf(((RankedItem)o).key), this.resolver.positions.positionOf(((RankedItem)o2).key));
+            }
+        }
+    }
+
+    public final int order;
+    public final ItemRanking resolver;
+}

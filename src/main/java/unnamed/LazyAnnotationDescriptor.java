@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class LazyAnnotationDescriptor
+implements AnnotationDescriptor {
+
+	public final ModuleDescriptor module;
+	public final FqName fqName;
+	public final Map valueArguments;
+	public final Lazy type$delegate;
+
+	public LazyAnnotationDescriptor(ModuleDescriptor module, FqName fqName, Map valueArguments) {
+		Intrinsics.checkNotNullParameter(fqName, "fqName");
+		this.module = module;
+		this.fqName = fqName;
+		this.valueArguments = valueArguments;
+		// Built on the first getType call. PUBLICATION mode may run the initializer on several
+		// threads at once, but every caller sees the first stored value.
+		this.type$delegate = ListUtils.lazy(LazyThreadSafetyMode.PUBLICATION, new DescriptorLambda(this, 24));
+	}
+
+	@Override
+	public final SourceElement getSource() {
+		return SourceElement.NO_SOURCE;
+	}
+
+	@Override
+	public final FqName getFqName() {
+		return this.fqName;
+	}
+
+	@Override
+	public final Map getAllValueArguments() {
+		return this.valueArguments;
+	}
+
+	@Override
+	public final KotlinType getType() {
+		Object object = this.type$delegate.getValue();
+		// A null computed type fails here instead of reaching callers.
+		Intrinsics.checkNotNullExpressionValue(object, "<get-type>(...)");
+		return (KotlinType)object;
+	}
+}

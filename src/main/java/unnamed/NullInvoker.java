@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * A no-argument function that always returns null; use the shared instance.
+ */
+public final class NullInvoker extends Lambda implements Function0 {
+
+	public static final NullInvoker instance;
+
+	static {
+		NullInvoker nullInvoker = new NullInvoker(0);
+		instance = nullInvoker;
+	}
+
+	@Override
+	public final Object invoke() {
+		return null;
+	}
+
+	public NullInvoker(int arity) {
+		super(arity);
+	}
+}

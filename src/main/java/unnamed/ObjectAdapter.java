@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class ObjectAdapter extends ModifierNode implements ParentDataProvider {
+    public HorizontalAlignment source;
+
+    /**
+     * Reuses an incoming ChildLayoutData or makes a new one; either way its alignment is replaced
+     * from source.
+     */
+    @Override
+    public final Object adapt(final Object o) {
+        ChildLayoutData existing;
+        if (o instanceof ChildLayoutData) {
+            existing = (ChildLayoutData)o;
+        }
+        else {
+            existing = null;
+        }
+        ChildLayoutData existingPromiseOrCompleter = existing;
+        if (existing == null) {
+            existingPromiseOrCompleter = new ChildLayoutData();
+        }
+        existingPromiseOrCompleter.alignment = new CrossAlignment(this.source);
+        return existingPromiseOrCompleter;
+    }
+}
