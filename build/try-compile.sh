@@ -14,3 +14,4 @@ cd "$dst" && mvn -o -q $goals > /tmp/build-$name.log 2>&1
 rc=$?
 grep -E "ERROR|^e: |FAIL|Tests run" /tmp/build-$name.log | sed -E 's#file:///tmp/build-[^/]+/##' | head -400
 echo "rc=$rc"
+cat /tmp/lead-note.txt 2>/dev/null

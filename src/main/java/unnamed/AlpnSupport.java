@@ -4,9 +4,11 @@ import java.util.List;
 
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.platform.Platform;
 
 public final class AlpnSupport
-extends TlsPlatform {
+extends Platform {
 
 	public static final boolean supported;
 
@@ -15,7 +17,7 @@ extends TlsPlatform {
 		// Java 9 or later has ALPN. If the version is not a plain integer (for example "1.8"),
 		// probing for getApplicationProtocol decides instead.
 		String string = System.getProperty("java.specification.version");
-		Integer version = string != null ? StringParsing.toIntOrNull(string) : null;
+		Integer version = string != null ? kotlin.text.StringsKt.toIntOrNull(string) : null;
 		if (version != null) {
 			if (version.intValue() < 9) {
 				available = false;
@@ -38,7 +40,7 @@ extends TlsPlatform {
 	public final void configureTlsExtensions(SSLSocket socket, String hostname, List list) {
 		Intrinsics.checkNotNullParameter(list, "protocols");
 		SSLParameters sslParameters = socket.getSSLParameters();
-		List protocolNames = ProtocolUtils.alpnProtocolNames(list);
+		List protocolNames = Platform.Companion.alpnProtocolNames(list);
 		sslParameters.setApplicationProtocols((String[])protocolNames.toArray(new String[0]));
 		socket.setSSLParameters(sslParameters);
 	}

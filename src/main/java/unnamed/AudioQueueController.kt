@@ -14,15 +14,16 @@ class AudioQueueController(
   private val mediaSessionHolder: MediaSessionHolder,
   private val articleAudioDetailsProvider: ArticleAudioDetailsProvider,
 ) {
-  private val queue = LinkedList<QueueEntry>()
+  val queue = LinkedList<QueueEntry>()
   private val queueIdGenerator = AtomicLong()
 
-  private val recentlyPlayedQueue = LinkedList<RecentlyPlayedEntry>()
+  val recentlyPlayedQueue = LinkedList<RecentlyPlayedEntry>()
   private val recentlyPlayedIdGenerator = AtomicLong()
 
   private val playbackMode = 1
 
-  private var currentItem: CurrentPlaySection? = null
+  var currentItem: CurrentPlaySection? = null
+    private set
 
   init {
     val storageQueue = storage.getAudioQueue()
@@ -61,10 +62,10 @@ class AudioQueueController(
         val audioItem = storageCurrentItem.audioItem
         if (audioItem != null) {
           CurrentPlaySection(
-            audioItem = audioItem,
-            recentlyPlayedQueueIndex = storageCurrentItem.recentlyPlayedQueueIndex,
-            playbackState = storageCurrentItem.playbackState ?: PlaybackStatus.Stopped,
-            currentAudioProgress = storageCurrentItem.currentAudioProgress,
+            audioItem,
+            storageCurrentItem.recentlyPlayedQueueIndex,
+            storageCurrentItem.playbackState ?: PlaybackStatus.Stopped,
+            storageCurrentItem.currentAudioProgress,
           )
         } else null
       } else null
@@ -190,21 +191,21 @@ class AudioQueueController(
   }
 
   suspend fun resolveIssueAudio(audioItem: IssueAudio): PlayResult {
-    return when (val result = resolveAudioDetails(audioItem.issueId, audioItem.articlePage.toInt())) {
+    return when (val result = resolveAudioDetails(audioItem.issueId, audioItem.articleId.toInt())) {
       is ResolveSuccess ->
         PlayResult(
           audioItem =
             IssueAudio(
-              number = audioItem.number,
+              titleId = audioItem.titleId,
               issueId = audioItem.issueId,
               issueName = audioItem.issueName,
-              articlePage = audioItem.articlePage,
-              subtitle = audioItem.subtitle,
+              articleId = audioItem.articleId,
+              sectionName = audioItem.sectionName,
               articleName = audioItem.articleName,
-              description = audioItem.description,
+              thumbId = audioItem.thumbId,
               uri = Uri.parse(result.audioUrl),
-              id = audioItem.id,
-              resolvedArticlePage = result.resolvedArticlePage,
+              issueAudioId = audioItem.issueAudioId,
+              minutesPlayedBeforeRefresh = result.resolvedArticlePage,
             ),
           status = PlaybackStatus.Playing,
         )
@@ -235,10 +236,10 @@ class AudioQueueController(
 
     val newCurrentItem =
       CurrentPlaySection(
-        audioItem = audioItem,
-        recentlyPlayedQueueIndex = recentlyPlayedQueueIndex,
-        playbackState = playbackStatus,
-        currentAudioProgress = progress,
+        audioItem,
+        recentlyPlayedQueueIndex,
+        playbackStatus,
+        progress,
       )
 
     // History and stored state change only when the URI changes, so restarting the same item keeps
@@ -271,10 +272,10 @@ class AudioQueueController(
         // addFirst shifted every history entry down by one, so the entry the caller meant as index
         // 0 is now at index 1.
         if (newCurrentItem.recentlyPlayedQueueIndex == 0) {
-          storedCurrentItem = newCurrentItem.copy(recentlyPlayedQueueIndex = 1)
+          storedCurrentItem = CurrentPlaySection.copy(newCurrentItem, 1, null, 0, 0xD)
         }
       } else if (playbackMode == 0 && newCurrentItem.recentlyPlayedQueueIndex == 0) {
-        storedCurrentItem = newCurrentItem.copy(recentlyPlayedQueueIndex = 1)
+        storedCurrentItem = CurrentPlaySection.copy(newCurrentItem, 1, null, 0, 0xD)
       }
 
       currentItem = storedCurrentItem
@@ -315,7 +316,7 @@ class AudioQueueController(
           ),
         )
       } else {
-        val newCurrentSection = currentSection.copy(currentAudioProgress = progress)
+        val newCurrentSection = CurrentPlaySection.copy(currentSection, 0, null, progress, 0x7)
         currentItem = newCurrentSection
         storage.saveCurrentlyPlayedItem(
           StoredCurrentItem(
@@ -329,6 +330,40 @@ class AudioQueueController(
         )
       }
     }
+  }
+
+  fun updateCurrentItemPlaybackState(playbackState: PlaybackStatus) {
+    val currentSection = currentItem ?: return
+    val newCurrentSection = CurrentPlaySection.copy(currentSection, 0, playbackState, 0, 0xB)
+    currentItem = newCurrentSection
+    storage.saveCurrentlyPlayedItem(
+      StoredCurrentItem(
+        recentlyPlayedQueueIndex = newCurrentSection.recentlyPlayedQueueIndex,
+        playbackState = newCurrentSection.playbackState,
+        uri = newCurrentSection.audioItem.uri,
+        audioItem = newCurrentSection.audioItem,
+        duration = newCurrentSection.audioItem.duration(),
+        currentAudioProgress = newCurrentSection.currentAudioProgress,
+      ),
+    )
+  }
+
+  fun addQueueItem(audioItem: AudioItem) {
+    queue.add(QueueEntry(queueIdGenerator.incrementAndGet(), audioItem))
+    syncQueue(queue, true)
+  }
+
+  /** Removes the first entry of the item, if any. */
+  fun removeQueueItem(audioItem: AudioItem) {
+    val entry = queue.firstOrNull { it.audioItem == audioItem } ?: return
+    queue.remove(entry)
+    syncQueue(queue, true)
+  }
+
+  fun clearQueue() {
+    queue.clear()
+    queueIdGenerator.set(0)
+    syncQueue(queue, true)
   }
 
   fun syncQueue(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CurrentPlaySection {
     public final String toString() {
         return "CurrentPlaySection(audioItem=" + this.audioItem + ", recentlyPlayedQueueIndex=" + this.recentlyPlayedQueueIndex + ", playbackState=" + this.playbackState + ", currentAudioProgress=" + this.currentAudioProgress + ')';
@@ -23,12 +25,12 @@ public final class CurrentPlaySection {
         }
         final CurrentPlaySection currentPlaySection = (CurrentPlaySection)o;
         // playbackState is compared with ==, while audioItem goes through areEqual.
-        return KotlinChecks.areEqual(this.audioItem, currentPlaySection.audioItem) && this.recentlyPlayedQueueIndex == currentPlaySection.recentlyPlayedQueueIndex && this.playbackState == currentPlaySection.playbackState && this.currentAudioProgress == currentPlaySection.currentAudioProgress;
+        return Intrinsics.areEqual(this.audioItem, currentPlaySection.audioItem) && this.recentlyPlayedQueueIndex == currentPlaySection.recentlyPlayedQueueIndex && this.playbackState == currentPlaySection.playbackState && this.currentAudioProgress == currentPlaySection.currentAudioProgress;
     }
     
     public CurrentPlaySection(final AudioItem audioItem, final int queueIndex, final PlaybackStatus playbackStatus, final long progress) {
-        KotlinChecks.checkParameterNotNull(audioItem, "audioItem");
-        KotlinChecks.checkParameterNotNull(playbackStatus, "playbackState");
+        Intrinsics.checkNotNullParameter(audioItem, "audioItem");
+        Intrinsics.checkNotNullParameter(playbackStatus, "playbackState");
         this.audioItem = audioItem;
         this.recentlyPlayedQueueIndex = queueIndex;
         this.playbackState = playbackStatus;
@@ -65,8 +67,8 @@ public final class CurrentPlaySection {
         else {
             currentAudioProgress = progress;
         }
-        KotlinChecks.checkParameterNotNull(audioItem2, "audioItem");
-        KotlinChecks.checkParameterNotNull(playbackStatus2, "playbackState");
+        Intrinsics.checkNotNullParameter(audioItem2, "audioItem");
+        Intrinsics.checkNotNullParameter(playbackStatus2, "playbackState");
         return new CurrentPlaySection(audioItem2, newQueueIndex, playbackStatus2, currentAudioProgress);
     }
     

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ExpectedCharMessage extends LambdaBase implements NoArgFunction {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ExpectedCharMessage extends Lambda implements Function0 {
     /**
      * The text is built when invoked, so it reads parser.expected at that moment.
      */

@@ -4,7 +4,7 @@ import org.reactivestreams.Subscriber;
 
 public final class FlowablePublisher extends UpstreamFlowable {
 
-    public FlowablePublisher(SourceFlowable sourceFlowable) {
+    public FlowablePublisher(io.reactivex.rxjava3.core.Flowable sourceFlowable) {
         super(sourceFlowable);
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+
 /**
  * One function reference class serves six receivers, chosen by kind.
  */
@@ -28,7 +31,7 @@ public final class FunctionAdapter
                 int intValue = ((Number) ((PropertyAccessorImpl) field.accessor).getterNotNull(object)).intValue();
                 // The int is offset by minValue to index values. For example, minValue 1 and value
                 // 3 pick element 2. Out of range gives an explanatory string, not an exception.
-                String value = (String) CollectionAccess.elementAtOrNull(intValue - field.minValue, mapper.values);
+                String value = (String) kotlin.collections.CollectionsKt.getOrNull(mapper.values, intValue - field.minValue);
                 return value == null
                         ? TextJoiner.appendAll(StringBuilders.start("The value ", intValue, " of "), field.name,
                         " does not have a corresponding string representation") : value;

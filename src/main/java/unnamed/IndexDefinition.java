@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class IndexDefinition {
 
@@ -55,8 +57,8 @@ public final class IndexDefinition {
 		// Generated names with the "index_" prefix match any other generated name.
 		String string = this.name;
 		boolean sameName;
-		if (StringChecks.startsWith(string, "index_", false)) {
-			sameName = StringChecks.startsWith(other.name, "index_", false);
+		if (StringsKt.startsWith(string, "index_", false)) {
+			sameName = StringsKt.startsWith(other.name, "index_", false);
 		} else {
 			sameName = Intrinsics.areEqual(string, other.name);
 		}
@@ -68,7 +70,7 @@ public final class IndexDefinition {
 		String string = this.name;
 		// All index_ names hash to one constant, so definitions that equals treats as equal
 		// despite different generated names also share a hash.
-		int n = ((StringChecks.startsWith(string, "index_", false) ? -1184239155 : string.hashCode()) * 31 + (this.unique ? 1 : 0)) * 31;
+		int n = ((StringsKt.startsWith(string, "index_", false) ? -1184239155 : string.hashCode()) * 31 + (this.unique ? 1 : 0)) * 31;
 		int columnsHash = StringBuilders.hashStep(this.columns, n, 31);
 		// The orders hash is added after the columns step, so changing either changes the result.
 		return this.orders.hashCode() + columnsHash;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class ItemOrderComparator implements Comparator {
     public ItemOrderComparator(final ItemRanking resolver, final int order) {
@@ -14,10 +15,10 @@ public final class ItemOrderComparator implements Comparator {
         // descending.
         switch (this.order) {
             default: {
-                return KotlinChecks.compareNullable(this.resolver.positions.positionOf(((RankedItem)o2).key), this.resolver.positions.positionOf(((RankedItem)o).key));
+                return ComparisonsKt.compareValues(this.resolver.positions.positionOf(((RankedItem)o2).key), this.resolver.positions.positionOf(((RankedItem)o).key));
             }
             case 0: {
-                return KotlinChecks.compareNullable(this.resolver.positions.positionOf(((RankedItem)o).key), this.resolver.positions.positionOf(((RankedItem)o2).key));
+                return ComparisonsKt.compareValues(this.resolver.positions.positionOf(((RankedItem)o).key), this.resolver.positions.positionOf(((RankedItem)o2).key));
             }
         }
     }

@@ -1,6 +1,15 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 public final class LazyAnnotationDescriptor
 implements AnnotationDescriptor {
@@ -17,7 +26,7 @@ implements AnnotationDescriptor {
 		this.valueArguments = valueArguments;
 		// Built on the first getType call. PUBLICATION mode may run the initializer on several
 		// threads at once, but every caller sees the first stored value.
-		this.type$delegate = ListUtils.lazy(LazyThreadSafetyMode.PUBLICATION, new DescriptorLambda(this, 24));
+		this.type$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new DescriptorLambda(this, 24));
 	}
 
 	@Override

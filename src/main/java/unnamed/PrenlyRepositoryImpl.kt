@@ -16,8 +16,10 @@ import se.synenia.media.reader.utils.RepositoryCacheProvider
 import se.synenia.media.reader.utils.RepositoryEventBusProvider
 import se.synenia.media.reader.utils.RepositoryStorageUtilsProvider
 import se.synenia.media.reader.utils.RepositoryTitleStorageUtilsProvider
+import se.synenia.prenly.domain.model.Article
 import se.synenia.prenly.domain.model.Auth
 import se.synenia.prenly.domain.model.Duration
+import se.synenia.prenly.domain.model.Issue
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.PurchaseValidationParams
 import se.synenia.prenly.domain.model.Repository
@@ -38,10 +40,10 @@ import se.synenia.storage.model.appconfig.AppConfigurationStorage
  */
 class PrenlyRepositoryImpl(
     private val issueCacheProvider: RepositoryIssueCacheProvider,
-    private val storageUtils: RepositoryStorageUtilsProvider,
+    internal val storageUtils: RepositoryStorageUtilsProvider,
     private val analyticsProvider: ReaderAnalyticsProvider,
     private val eventBusProvider: RepositoryEventBusProvider,
-    private val cacheProvider: RepositoryCacheProvider,
+    internal val cacheProvider: RepositoryCacheProvider,
     apiFactory: PrenlyApiFactory,
     private val sessionManager: SessionManager,
     private val titleStorageUtils: RepositoryTitleStorageUtilsProvider,
@@ -50,7 +52,7 @@ class PrenlyRepositoryImpl(
     private val apiConfigProvider: PrenlyApiConfigurationProvider,
     scope: CoroutineScope,
 ) : Repository {
-    private val restApi: PrenlyRestApiImpl
+    internal val restApi: PrenlyRestApiImpl
     private val configStorage: ConfigStorage
     private val userInfoSubject: Subject<UserWithLoginStatus?>
 

@@ -1,10 +1,15 @@
 package unnamed;
 
-public final class TrackSubscriber extends DeferredWork {
-    public TrackSubscriber(final WorkSource upstream, final ValueConsumer defaultValue) {
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class TrackSubscriber extends Completable {
+    public TrackSubscriber(final CompletableSource upstream, final Consumer defaultValue) {
         super();
-        final NoOpConsumer initialValue = FunctionDefaults.EMPTY_CONSUMER;
-        final NoOpAction firstStage = FunctionDefaults.EMPTY_ACTION;
+        final Consumer initialValue = FunctionDefaults.EMPTY_CONSUMER;
+        final Action firstStage = FunctionDefaults.EMPTY_ACTION;
         this.upstream = upstream;
         this.initialValue = initialValue;
         this.defaultValue = defaultValue;
@@ -17,18 +22,18 @@ public final class TrackSubscriber extends DeferredWork {
     }
     
     /**
-     * upstream must actually be a DeferredWork, and each observer is wrapped together with this.
+     * upstream must actually be a Completable, and each observer is wrapped together with this.
      */
     @Override
-    public final void subscribeActual(final WorkObserver observer) {
-        ((DeferredWork)this.upstream).subscribe(new PeekingObserver(this, observer));
+    public final void subscribeActual(final io.reactivex.rxjava3.core.CompletableObserver observer) {
+        ((Completable)this.upstream).subscribe(new PeekingObserver(this, observer));
     }
     
-    public final ValueConsumer initialValue;
-    public final ValueConsumer defaultValue;
-    public final SimpleAction firstStage;
-    public final SimpleAction secondStage;
-    public final SimpleAction thirdStage;
-    public final SimpleAction fourthStage;
-    public final WorkSource upstream;
+    public final Consumer initialValue;
+    public final Consumer defaultValue;
+    public final Action firstStage;
+    public final Action secondStage;
+    public final Action thirdStage;
+    public final Action fourthStage;
+    public final CompletableSource upstream;
 }

@@ -11,6 +11,8 @@ import android.view.translation.ViewTranslationResponse;
 import java.util.List;
 import java.util.function.Consumer;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 public final class TranslationHelper {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Collections;
 import java.util.Set;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.oned.UPCEReader;
 
 /**
  * Writes UPC-E, EAN-8 or EAN-13 as one boolean per module, chosen by mode.
@@ -12,13 +14,13 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
         // mode 0 means EAN-13, 1 means EAN-8, and any other value means UPC-E.
         switch (this.mode) {
             default: {
-                return Collections.singleton(BarcodeType.UPC_E);
+                return Collections.singleton(BarcodeFormat.UPC_E);
             }
             case 1: {
-                return Collections.singleton(BarcodeType.EAN_8);
+                return Collections.singleton(BarcodeFormat.EAN_8);
             }
             case 0: {
-                return Collections.singleton(BarcodeType.EAN_13);
+                return Collections.singleton(BarcodeFormat.EAN_13);
             }
         }
     }
@@ -36,7 +38,7 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
                         if (false) {
                             throw (InvalidContentsException) null;
                         }
-                        if (!UpcEanSupport.hasValidChecksum(UpcEanParities.expandUpcE(s))) {
+                        if (!UpcEanSupport.hasValidChecksum(UPCEReader.convertUPCEtoUPCA(s))) {
                             throw new IllegalArgumentException("Contents do not pass checksum");
                         }
                     }
@@ -52,7 +54,7 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
                         if (false) {
                             throw (InvalidContentsException) null;
                         }
-                        final int checksum = UpcEanSupport.computeChecksum(UpcEanParities.expandUpcE(s));
+                        final int checksum = UpcEanSupport.computeChecksum(UPCEReader.convertUPCEtoUPCA(s));
                         final StringBuilder sb = new StringBuilder();
                         sb.append(s);
                         sb.append(checksum);

@@ -41,19 +41,19 @@ import se.synenia.media.reader.base.generic.extension.getActivity
 import se.synenia.tts.TtsService
 import unnamed.AppLogger
 import unnamed.ArticleAudioDetailsProvider
-import unnamed.ArticleAudioItem
 import unnamed.AudioFocusManager
-import unnamed.AudioItemFailure
 import unnamed.AudioNotificationManager
-import unnamed.AudioQueue
-import unnamed.AudioQueueCallback
+import unnamed.AudioQueueController
+import unnamed.AudioResolveException
 import unnamed.AudioServiceEndListener
 import unnamed.AudioSessionCallback
+import unnamed.AudioStorage
 import unnamed.ExternalAudioDetailsProvider
-import unnamed.ExternalAudioItem
+import unnamed.IssueAudio
+import unnamed.MediaSessionHolder
 import unnamed.PlaybackIdCounter
-import unnamed.QueueItemPlaybackState
-import unnamed.QueueStorageProvider
+import unnamed.PlaybackStatus
+import unnamed.PodcastAudio
 import unnamed.isPlaying
 import unnamed.toAudioItem
 
@@ -92,7 +92,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
     private val audioEndListener = AudioServiceEndListener(this)
     lateinit var session: MediaSessionCompat
     private lateinit var notificationManager: AudioNotificationManager
-    lateinit var audioQueue: AudioQueue
+    lateinit var audioQueue: AudioQueueController
 
     private lateinit var focusManager: AudioFocusManager
 
@@ -112,9 +112,9 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
         LazyThreadSafetyMode.SYNCHRONIZED
     ) { get<ExternalAudioDetailsProvider>() }
 
-    private val queueStorageProvider: QueueStorageProvider by lazy(
+    private val queueStorageProvider: AudioStorage by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED
-    ) { get<QueueStorageProvider>() }
+    ) { get<AudioStorage>() }
 
     private var queueArticleAudioDisposable: Disposable = Disposable.empty()
 
@@ -154,10 +154,10 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
 
         notificationManager = AudioNotificationManager(applicationContext, session.controller)
         focusManager = AudioFocusManager(applicationContext, session.controller)
-        audioQueue = AudioQueue(
+        audioQueue = AudioQueueController(
             this@AudioService,
             queueStorageProvider,
-            AudioQueueCallback(this),
+            MediaSessionHolder(this),
             articleAudioDetailsProvider
         )
 
@@ -212,7 +212,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
         // A Closed item is restored as STOPPED at 0 with the closed flag set. Any other item is
         // restored PAUSED at its saved position so playback can resume from there.
         audioQueue.currentItem?.let { mediaMetadataCompat ->
-            if (mediaMetadataCompat.playbackState == QueueItemPlaybackState.Closed) {
+            if (mediaMetadataCompat.playbackState == PlaybackStatus.Closed) {
                 updatePlaybackState(
                     PlaybackStateCompat.STATE_STOPPED,
                     0L,
@@ -221,7 +221,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
             } else {
                 updatePlaybackState(
                     PlaybackStateCompat.STATE_PAUSED,
-                    mediaMetadataCompat.position,
+                    mediaMetadataCompat.currentAudioProgress,
                     false
                 )
             }
@@ -233,7 +233,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
     }
 
     fun handleErrorGettingAudioToPlay(
-        failure: AudioItemFailure,
+        failure: AudioResolveException,
         stateError: Int = PlaybackStateCompat.STATE_ERROR
     ) {
         AppLogger.tree.error()
@@ -301,7 +301,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
         return super.onStartCommand(intent, flags, startId)
     }
 
-    private fun updatePlaybackState(@PlaybackStateCompat.State state: Int, position: Long, closed: Boolean) {
+    fun updatePlaybackState(@PlaybackStateCompat.State state: Int, position: Long, closed: Boolean) {
         // This value is passed as the playback speed: 1 lets clients extrapolate the position from
         // the elapsedRealtime timestamp, and 0 freezes it.
         val volume = when (state) {
@@ -344,12 +344,12 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
             val mediaItemInfo = currentMetadata.bundle.toAudioItem()
 
             when (mediaItemInfo) {
-                is ArticleAudioItem -> {
-                    mediaItemInfo.thumbnailUrl?.let { articleAudioState ->
+                is IssueAudio -> {
+                    mediaItemInfo.thumbId?.let { articleAudioState ->
                         articleAudioDetailsProvider.fetchThumbnail(
-                            mediaItemInfo.publicationId,
+                            mediaItemInfo.issueId,
                             mediaItemInfo.articleId,
-                            mediaItemInfo.articleVersion.toInt(),
+                            mediaItemInfo.titleId,
                             articleAudioState
                         ) { fetchedUri, fetchedBitmap ->
                             val currentUri = currentMetadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)
@@ -364,10 +364,10 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                         }
                     }
                 }
-                is ExternalAudioItem -> {
+                is PodcastAudio -> {
                     mediaItemInfo.thumbnailUrl?.let { externalAudioState ->
                         coroutineScope.launch(Dispatchers.IO) {
-                            externalAudioDetailsProvider.fetchExternalArtUri(externalAudioState, currentMetadata)
+                            updateMetadataArt(currentMetadata, externalAudioDetailsProvider.fetchExternalArtUri(externalAudioState, currentMetadata))
                         }
                     }
                 }
@@ -468,7 +468,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
             false
         )
         invokeQueueOperation(
-            { audioQueue.skipToNext() },
+            { audioQueue.skipToNext()?.let { playFromUri(it.audioItem.uri, it.audioItem.toMediaMetadata(), it.currentAudioProgress.toFloat()) } ?: handleStop() },
             PlaybackStateCompat.STATE_STOPPED
         )
     }
@@ -489,15 +489,15 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT
             }
 
-        (audioQueue.currentItem?.index ?: -1).let { currentIndex ->
+        (audioQueue.currentItem?.recentlyPlayedQueueIndex ?: -1).let { currentIndex ->
 
-            if (if (currentIndex < 1) audioQueue.playedItems.isEmpty() else currentIndex - 1 >= audioQueue.items.size) {
+            if (if (currentIndex < 1) audioQueue.recentlyPlayedQueue.isEmpty() else currentIndex - 1 >= audioQueue.queue.size) {
                 // Clears skip-to-next based on played history for the first item, otherwise on the
                 // item count.
                 actions = actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT.inv()
             }
 
-            val queueSize = audioQueue.items.size
+            val queueSize = audioQueue.queue.size
             // With no current item the index is taken as -1. Example: 3 items and index 2 gives 3
             // >= 3, so skip-to-previous is cleared.
             if (queueSize <= 0 || currentIndex + 1 >= queueSize) {
@@ -539,7 +539,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                     while (isActive) {
                         // The position is saved every SAVE_CURRENT_AUDIO_PROGRESS_INTERVAL ms; if
                         // reading it throws, 0 is stored.
-                        audioQueue.saveCurrentPosition(currentAudioPositionMillis().toLong())
+                        audioQueue.updatePosition(currentAudioPositionMillis().toLong())
                         delay(SAVE_CURRENT_AUDIO_PROGRESS_INTERVAL)
                     }
                 }
@@ -567,7 +567,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
         if (closed)
             // Only an explicit close marks the item, which makes the next restore come back
             // STOPPED instead of PAUSED.
-            audioQueue.updateCurrentItemPlaybackState(QueueItemPlaybackState.Closed)
+            audioQueue.updateCurrentItemPlaybackState(PlaybackStatus.Closed)
 
         session.isActive = false
     }

@@ -5,6 +5,11 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.util.Log
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.JvmInline
@@ -17,16 +22,6 @@ import unnamed.PlaybackStatus
 import unnamed.PlayerConnection
 import unnamed.PlayerStateCombiner
 import unnamed.PodcastAudio
-import unnamed.bh7
-import unnamed.bu4
-import unnamed.fg6
-import unnamed.kn1
-import unnamed.ob4
-import unnamed.ob6
-import unnamed.rv4
-import unnamed.y30
-import unnamed.yb4
-import unnamed.zj8
 
 object PlayerStateHolder {
     const val SEEK_DELTA_SKIP_BACK = -15000L
@@ -43,7 +38,7 @@ object PlayerStateHolder {
         )
     )
     private val audioPlayerCurrentState =
-        y30.D(
+        BehaviorSubject.createDefault(
             CurrentPlayerState(
                 playbackDetails = details.get(),
                 queue = UNINITIALIZED_QUEUE_LIST,
@@ -51,7 +46,7 @@ object PlayerStateHolder {
                 hasPrevious = false
             )
         )
-    private var playerStateDisposable: kn1 = ob6(zj8.d)
+    private var playerStateDisposable: Disposable = Disposable.empty()
     private var lastFetchedQueue: List<AudioQueueItem> = UNINITIALIZED_QUEUE_LIST
 
     /**
@@ -61,16 +56,16 @@ object PlayerStateHolder {
     private val connection = PlayerConnection(SyneniaReaderApplication.context)
 
     init {
-        val metadata = yb4()
-        val compat = MediaMetadataCompat(metadata.a)
-        val initial = connection.client.v(compat)
+        val metadata = MediaMetadataCompat.Builder()
+        val compat = metadata.build()
+        val initial = connection.client.startWithItem(compat)
 
-        playerStateDisposable = bu4.g(
+        playerStateDisposable = Observable.combineLatest(
             connection.stateSource,
             connection.queueSource,
             initial,
             PlayerStateCombiner
-        ).w({
+        ).subscribe({
             val queue = it.queue.toDomainQueue()
             // This is the only place lastFetchedQueue is updated. Lookups and removals therefore
             // see the last emitted queue, so an item just added is not found until the next queue
@@ -99,11 +94,11 @@ object PlayerStateHolder {
                     hasPrevious = it.playback.hasPrevious
                 )
             )
-        }, zj8.g)
+        }, Functions.ON_ERROR_MISSING)
 
         val browser = connection.browser
         Log.d("MediaBrowserCompat", "Connecting to a MediaBrowserService.")
-        browser.a.b.connect()
+        browser.connect()
     }
 
     /**
@@ -133,7 +128,7 @@ object PlayerStateHolder {
     fun addItemToQueue(issue: Issue, articleId: Int, articleName: String) {
         prenlyAudioFromIssueAndArticle(issue, articleId, articleName)
             .toMediaDescription()
-            .let { description -> connection.controller?.let { (it.b as ob4).h(description) } }
+            .let { description -> connection.controller?.let { it.addQueueItem(description) } }
     }
 
     fun isArticleInAudioQueue(articleId: Long, issueId: String): Boolean =
@@ -174,11 +169,11 @@ object PlayerStateHolder {
         }
         // Items are built first, so a missing issue id or name throws even when there is no
         // controller. Without a controller, nothing is sent.
-        val transportControls = connection.controller?.H()
-            ?: return bh7.i()
+        val transportControls = connection.controller?.transportControls
+            ?: return
         val bundle = Bundle()
         bundle.putParcelableArrayList("media.action.PLAY_ALL_ITEMS_ITEMS_KEY", ArrayList(items))
-        transportControls.e(bundle, "media.action.PLAY_ALL_ITEMS")
+        transportControls.sendCustomAction("media.action.PLAY_ALL_ITEMS", bundle)
     }
 
     fun startOrResume(issue: Issue, articleInfo: ArticleInfo) {
@@ -203,27 +198,27 @@ object PlayerStateHolder {
         // Only a paused item from the same issue and article is resumed. Anything else starts
         // playback of this article from scratch.
         if (details.get().isPausedSame(issue.id, articleId.toLong())) {
-            connection.controller?.H()?.b() ?: bh7.i()
+            connection.controller?.transportControls?.play() ?: Unit
         } else {
             startPlayback(issue, articleId, articleName)
         }
     }
 
-    fun getPlayerState(): bu4<CurrentPlayerState> =
+    fun getPlayerState(): Observable<CurrentPlayerState> =
         audioPlayerCurrentState
 
-    fun getPlayerTimingUpdates(): bu4<PlaybackTiming> =
+    fun getPlayerTimingUpdates(): Observable<PlaybackTiming> =
         PlayerStateHolder.getPlayerState()
-            .z { playerState ->
+            .switchMap { playerState ->
                 if (playerState.playbackDetails.state == PlaybackStatus.Playing) {
-                    rv4(0L, 1L, TimeUnit.SECONDS, fg6.a)
-                        .r { playerState }
+                    Observable.interval(0L, 1L, TimeUnit.SECONDS, Schedulers.computation())
+                        .map { playerState }
                 } else {
-                    bu4.q(1)
-                        .r { playerState }
+                    Observable.just(1)
+                        .map { playerState }
                 }
             }
-            .r { playerState ->
+            .map { playerState ->
                 val timeSinceMediaOffset =
                     (SystemClock.elapsedRealtime() - playerState.playbackDetails.lastPositionUpdateTime).toFloat()
 
@@ -291,7 +286,7 @@ object PlayerStateHolder {
                 subtitle
             )
         val description = podcastAudio.toMediaDescription()
-        connection.controller?.let { (it.b as ob4).h(description) }
+        connection.controller?.let { it.addQueueItem(description) }
     }
 
     fun removePodcastFromQueue(podcastEpisodeId: String) {
@@ -309,21 +304,21 @@ object PlayerStateHolder {
     private fun removeItemFromQueue(predicate: (AudioQueueItem) -> Boolean) {
         val item = lastFetchedQueue.firstOrNull(predicate) ?: return
         val audioItem = item.audioItem
-        connection.controller?.let { (it.b as ob4).e(audioItem.toMediaDescription()) }
+        connection.controller?.let { it.removeQueueItem(audioItem.toMediaDescription()) }
     }
 
     // Commands
 
-    fun resume() = connection.controller?.H()?.b() ?: bh7.i()
+    fun resume() = connection.controller?.transportControls?.play() ?: Unit
 
     fun pause() {
         val currentState = details.get()
         // The pause command is sent only while Playing; in every other state it goes straight to
-        // bh7.i().
+        // a no-op.
         if (currentState.state == PlaybackStatus.Playing) {
-            connection.controller?.H()?.a() ?: bh7.i()
+            connection.controller?.transportControls?.pause() ?: Unit
         } else {
-            bh7.i()
+            Unit
         }
     }
 
@@ -331,9 +326,9 @@ object PlayerStateHolder {
         val currentState = details.get()
         // Stop is sent only for an active state.
         if (currentState.state.active) {
-            connection.controller?.H()?.i() ?: bh7.i()
+            connection.controller?.transportControls?.stop() ?: Unit
         } else {
-            bh7.i()
+            Unit
         }
     }
 
@@ -341,9 +336,9 @@ object PlayerStateHolder {
         val currentState = details.get()
         // Seeking is ignored unless the state is active.
         if (currentState.state.active) {
-            connection.controller?.H()?.d(value) ?: bh7.i()
+            connection.controller?.transportControls?.seekTo(value) ?: Unit
         } else {
-            bh7.i()
+            Unit
         }
     }
 
@@ -352,28 +347,28 @@ object PlayerStateHolder {
         val currentState = details.get()
         if (currentState.state.active) {
             // The delta is sent as a seek position shifted by a fixed offset.
-            connection.controller?.H()?.d(delta + -4611686018427387904L) ?: bh7.i()
+            connection.controller?.transportControls?.seekTo(delta + -4611686018427387904L) ?: Unit
         } else {
-            bh7.i()
+            Unit
         }
     }
 
     fun close() =
-        connection.controller?.H()?.e(Bundle.EMPTY, "media.action.CLOSE") ?: bh7.i()
+        connection.controller?.transportControls?.sendCustomAction("media.action.CLOSE", Bundle.EMPTY) ?: Unit
 
     fun clearQueue() =
-        connection.controller?.H()?.e(null, "media.action.REMOVE_ALL") ?: bh7.i()
+        connection.controller?.transportControls?.sendCustomAction("media.action.REMOVE_ALL", null) ?: Unit
 
     // Skipping.
 
     fun nextItem() =
-        connection.controller?.H()?.f() ?: bh7.i()
+        connection.controller?.transportControls?.skipToNext() ?: Unit
 
     fun previousItem() =
-        connection.controller?.H()?.g() ?: bh7.i()
+        connection.controller?.transportControls?.skipToPrevious() ?: Unit
 
     fun playSelectedQueueItem(selectedQueueItemId: QueueItemId) =
-        connection.controller?.H()?.h(selectedQueueItemId.id) ?: bh7.i()
+        connection.controller?.transportControls?.skipToQueueItem(selectedQueueItemId.id) ?: Unit
 
     data class QueueItemData(
         val issue: Issue,

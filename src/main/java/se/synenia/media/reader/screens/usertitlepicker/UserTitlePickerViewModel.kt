@@ -28,10 +28,7 @@ class UserTitlePickerViewModel(
             this@UserTitlePickerViewModel.container(
                 initialState = UserTitlePickerScreenState.Loading,
                 onCreate = {
-                    observeTitles(
-                        processor = processor,
-                        coroutineScope = this
-                    )
+                    processor.observeTitles(this)
                 }
             )
     }
@@ -46,7 +43,7 @@ class UserTitlePickerViewModel(
         // Each action runs as an Orbit intent in the container's scope, so sendAction returns
         // without waiting for the processor.
         containerHost.intent {
-            processor(action)
+            processor(this, action)
         }
 
     }

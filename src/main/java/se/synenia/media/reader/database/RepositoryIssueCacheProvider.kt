@@ -1,0 +1,4 @@
+package se.synenia.media.reader.database
+
+/** The issue cache the repository is given. */
+class RepositoryIssueCacheProvider

@@ -1,0 +1,4 @@
+package se.synenia.media.reader.utils
+
+/** The title storage the repository is given. */
+class RepositoryTitleStorageUtilsProvider

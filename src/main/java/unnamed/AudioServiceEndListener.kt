@@ -1,0 +1,9 @@
+package unnamed
+
+import se.synenia.media.audio.service.AudioService
+import se.synenia.tts.TtsService
+
+/** When an item's audio ends, the service starts the next one. */
+class AudioServiceEndListener(private val audioService: AudioService) : TtsService.AudioEndListener {
+    override fun onAudioEnd(utteranceId: String) = audioService.autoStartNextItem()
+}

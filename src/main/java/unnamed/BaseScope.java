@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A scope that composable content runs in. */
+public interface BaseScope {
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A piece of composable UI content. */
+interface ComposableContent

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The screen density a layout measures with. */
+public interface Density {
+}

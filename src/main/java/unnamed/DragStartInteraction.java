@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A drag starts. */
+public final class DragStartInteraction implements Interaction {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A hover starts. */
+public final class EnterInteraction implements Interaction {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A focus is gained. */
+public final class FocusInteraction implements Interaction {
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/** The kinds of function classes. */
+enum class FunctionKind {
+    Function,
+    SuspendFunction,
+    KFunction,
+    KSuspendFunction,
+}

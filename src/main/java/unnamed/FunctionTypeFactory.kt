@@ -1,0 +1,6 @@
+package unnamed
+
+/** Makes the function type a function class has as supertype. */
+object FunctionTypeFactory {
+    fun create(descriptor: FunctionClassDescriptor, isSuspend: Boolean): zk2 = zk2(descriptor, isSuspend)
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What measuring a layout gives. */
+public interface MeasureResult {
+}

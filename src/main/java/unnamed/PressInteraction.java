@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A press starts. */
+public final class PressInteraction implements Interaction {
+}

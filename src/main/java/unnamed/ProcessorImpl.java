@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The Processor that ProcessorHolder makes. */
+public final class ProcessorImpl implements Processor {
+}

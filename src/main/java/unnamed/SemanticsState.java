@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The state all semantics nodes share. */
+public final class SemanticsState {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The one service of the app, as ServiceHolder supplies it. */
+public interface Service {
+}

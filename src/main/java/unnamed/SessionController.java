@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Controls a media session from outside it. */
+public interface SessionController {
+}

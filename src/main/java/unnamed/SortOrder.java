@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The order an index keeps a column in. */
+public enum SortOrder {
+    ASC,
+    DESC
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A span of a layout. */
+public abstract class Span {
+}

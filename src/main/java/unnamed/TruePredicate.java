@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The predicate that holds for every value. */
+public final class TruePredicate {
+}
