@@ -115,7 +115,7 @@ class RepositoryContentTest : StubServerTest() {
         assertEquals(listOf("ep3", "ep2"), repository.getPodcastEpisodes("daily-news", 1, 2).slugs())
         assertEquals(emptyList<String>(), repository.getPodcastEpisodes("daily-news", 2, 2).slugs())
         assertEquals("Daily News episode 1", (repository.getPodcastEpisode("daily-news", "ep1").blockingGet() as PodcastEpisode).name)
-        assertEquals(4, download(repository.getPodcastEpisodeAudio("daily-news", "ep1").blockingGet() as String).indexOf('W'.code.toByte()) - 4)
+        assertEquals('R'.code.toByte(), download(repository.getPodcastEpisodeAudio("daily-news", "ep1").blockingGet() as String)[0])
         assertEquals(3, repository.getStartPagePodcastEpisodes(20).slugs().size)
     }
 
