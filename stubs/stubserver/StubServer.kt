@@ -1,5 +1,5 @@
 /*
- * A stand-in for the Prenly backend, which can't be had: a small HTTP server (JDK
+ * A stand-in for the app's API backend, which can't be had: a small HTTP server (JDK
  * com.sun.net.httpserver) with in-memory titles, issues, articles, users, podcasts and ads that
  * answers the calls PrenlyRestApiImpl makes. It does the real work: checks passwords, issues and
  * checks tokens, stores favourites per user, pages and searches issues. Purchase validation answers
