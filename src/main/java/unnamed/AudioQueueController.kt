@@ -278,17 +278,7 @@ class AudioQueueController(
         storedCurrentItem = CurrentPlaySection.copy(newCurrentItem, 1, null, 0, 0xD)
       }
 
-      currentItem = storedCurrentItem
-      storage.saveCurrentlyPlayedItem(
-        StoredCurrentItem(
-          recentlyPlayedQueueIndex = storedCurrentItem.recentlyPlayedQueueIndex,
-          playbackState = storedCurrentItem.playbackState,
-          uri = storedCurrentItem.audioItem.uri,
-          audioItem = storedCurrentItem.audioItem,
-          duration = storedCurrentItem.audioItem.duration(),
-          currentAudioProgress = storedCurrentItem.currentAudioProgress,
-        ),
-      )
+      storeCurrentItem(storedCurrentItem)
     }
 
     // The failed item is already stored as current with Error status before this throws, so
@@ -317,17 +307,7 @@ class AudioQueueController(
         )
       } else {
         val newCurrentSection = CurrentPlaySection.copy(currentSection, 0, null, progress, 0x7)
-        currentItem = newCurrentSection
-        storage.saveCurrentlyPlayedItem(
-          StoredCurrentItem(
-            recentlyPlayedQueueIndex = newCurrentSection.recentlyPlayedQueueIndex,
-            playbackState = newCurrentSection.playbackState,
-            uri = newCurrentSection.audioItem.uri,
-            audioItem = newCurrentSection.audioItem,
-            duration = newCurrentSection.audioItem.duration(),
-            currentAudioProgress = newCurrentSection.currentAudioProgress,
-          ),
-        )
+        storeCurrentItem(newCurrentSection)
       }
     }
   }
@@ -335,15 +315,19 @@ class AudioQueueController(
   fun updateCurrentItemPlaybackState(playbackState: PlaybackStatus) {
     val currentSection = currentItem ?: return
     val newCurrentSection = CurrentPlaySection.copy(currentSection, 0, playbackState, 0, 0xB)
-    currentItem = newCurrentSection
+    storeCurrentItem(newCurrentSection)
+  }
+
+  private fun storeCurrentItem(section: CurrentPlaySection) {
+    currentItem = section
     storage.saveCurrentlyPlayedItem(
       StoredCurrentItem(
-        recentlyPlayedQueueIndex = newCurrentSection.recentlyPlayedQueueIndex,
-        playbackState = newCurrentSection.playbackState,
-        uri = newCurrentSection.audioItem.uri,
-        audioItem = newCurrentSection.audioItem,
-        duration = newCurrentSection.audioItem.duration(),
-        currentAudioProgress = newCurrentSection.currentAudioProgress,
+        recentlyPlayedQueueIndex = section.recentlyPlayedQueueIndex,
+        playbackState = section.playbackState,
+        uri = section.audioItem.uri,
+        audioItem = section.audioItem,
+        duration = section.audioItem.duration(),
+        currentAudioProgress = section.currentAudioProgress,
       ),
     )
   }

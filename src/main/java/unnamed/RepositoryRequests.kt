@@ -65,20 +65,18 @@ class ArticleFetch(
     private val issueId: String,
     private val articleIds: Collection<String?>,
     private val includeDownloadUrl: Boolean,
+    private val withDocument: Boolean = false,
 ) : Fetch<List<ArticleResponse>> {
     override fun fetch() =
-        repository.restApi.requestArticles(issueId, CommaSeparatedList(articleIds.toList()), includeDownloadUrl, false).fetchResult()
+        repository.restApi.requestArticles(issueId, CommaSeparatedList(articleIds.toList()), includeDownloadUrl, withDocument).fetchResult()
 }
 
 class ArticleWithDocumentFetch(
-    private val repository: PrenlyRepositoryImpl,
-    private val issueId: String,
-    private val articleIds: Collection<String?>,
-    private val includeDownloadUrl: Boolean,
-) : Fetch<List<ArticleResponse>> {
-    override fun fetch() =
-        repository.restApi.requestArticles(issueId, CommaSeparatedList(articleIds.toList()), includeDownloadUrl, true).fetchResult()
-}
+    repository: PrenlyRepositoryImpl,
+    issueId: String,
+    articleIds: Collection<String?>,
+    includeDownloadUrl: Boolean,
+) : Fetch<List<ArticleResponse>> by ArticleFetch(repository, issueId, articleIds, includeDownloadUrl, withDocument = true)
 
 class CustomStringsFetch(private val repository: PrenlyRepositoryImpl) : Fetch<CustomStrings> {
     override fun fetch() = repository.restApi.requestCustomStrings().fetchResult()
