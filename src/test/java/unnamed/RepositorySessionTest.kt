@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import se.synenia.media.reader.idleUntil
 import se.synenia.media.reader.database.RepositoryIssueCacheProvider
 import se.synenia.media.reader.utils.CustomContentCollectionUtil
 import se.synenia.media.reader.utils.ReaderAnalyticsProvider

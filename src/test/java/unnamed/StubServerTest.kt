@@ -1,10 +1,8 @@
 package unnamed
 
-import android.os.Looper
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.GlobalContext
-import org.robolectric.Shadows.shadowOf
 import se.synenia.prenly.domain.model.Repository
 import se.synenia.prenlyapi.api.PrenlyApiConfigurationProvider
 import stubserver.StubServer
@@ -25,13 +23,4 @@ abstract class StubServerTest {
 
     @After
     fun stopServer() = server.stop()
-
-    /** Runs the main looper until [done]. */
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 }

@@ -8,7 +8,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import se.synenia.media.audio.service.AudioService
+import se.synenia.media.reader.idleUntil
 import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.audio.PlayerStateHolder.QueueItemData
 import se.synenia.media.reader.audio.PlayerStateHolder.QueueItemId
@@ -72,7 +72,7 @@ class AudioPlaybackTest {
         val oldController = connection.controller
         connection.browser.disconnect()
         connection.browser.connect()
-        await { connection.controller.let { it != null && it !== oldController } }
+        idleUntil { connection.controller.let { it != null && it !== oldController } }
     }
 
     @After
@@ -85,23 +85,23 @@ class AudioPlaybackTest {
     @Test
     fun `an article plays its audio from the server with its metadata and art, and resumes when paused`() {
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1001)!!)
-        await { metadata()?.getBitmap(MediaMetadataCompat.METADATA_KEY_ART) != null }
+        idleUntil { metadata()?.getBitmap(MediaMetadataCompat.METADATA_KEY_ART) != null }
         assertEquals(PlaybackStatus.Playing, state().playbackDetails.state)
         assertEquals(Uri.parse(server.baseUrl + "audio/article-1001.wav"), state().playbackDetails.item!!.uri)
         assertEquals("Harbour bridge reopens", metadata()!!.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
 
         idleFor(3)
         PlayerStateHolder.pause()
-        await { state().playbackDetails.state == PlaybackStatus.Paused }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Paused }
         PlayerStateHolder.startOrResume(issue, Article(1001, "Harbour bridge reopens"))
-        await { state().playbackDetails.state == PlaybackStatus.Playing }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Playing }
         assertEquals(3000L, state().playbackDetails.position)
     }
 
     @Test
     fun `a podcast episode plays from its url with its art`() {
         PlayerStateHolder.playExternalAudio("ep-1", podcastUrl, server.baseUrl + "images/podcast-daily-news", "Episode 1", "Daily News", 0)
-        await { metadata()?.getBitmap(MediaMetadataCompat.METADATA_KEY_ART) != null }
+        idleUntil { metadata()?.getBitmap(MediaMetadataCompat.METADATA_KEY_ART) != null }
         assertEquals(PlaybackStatus.Playing, state().playbackDetails.state)
         assertEquals("ep-1", (state().playbackDetails.item as PodcastAudio).uniqueId)
     }
@@ -111,74 +111,74 @@ class AudioPlaybackTest {
         PlayerStateHolder.addItemToQueue(issue, 1002, "Second")
         PlayerStateHolder.addPodcastToTheAudioQueue("ep-1", podcastUrl, null, "Episode 1", "Daily News", 0)
         PlayerStateHolder.addItemToQueue(issue, 1003, "Third")
-        await { state().queue.size == 3 }
+        idleUntil { state().queue.size == 3 }
         assertTrue(PlayerStateHolder.isArticleInAudioQueue(1002, "t1i0"))
 
         PlayerStateHolder.removeItemFromQueueByArticleId(1002, "t1i0")
         PlayerStateHolder.removePodcastFromQueue("ep-1")
-        await { state().queue.size == 1 }
+        idleUntil { state().queue.size == 1 }
         assertFalse(PlayerStateHolder.isArticleInAudioQueue(1002, "t1i0"))
         PlayerStateHolder.removeItemFromQueue(QueueItemId(state().queue.single().queueId))
-        await { state().queue.isEmpty() }
+        idleUntil { state().queue.isEmpty() }
     }
 
     @Test
     fun `a batch plays its first item and queues the rest, skipping goes through queue and history`() {
         PlayerStateHolder.playItemsBatch(listOf(1001, 1002, 1003).map { QueueItemData(issue, it, "Article $it") })
-        await { playingArticle() == 1001L && state().queue.size == 2 }
+        idleUntil { playingArticle() == 1001L && state().queue.size == 2 }
         PlayerStateHolder.playSelectedQueueItem(QueueItemId(state().queue[1].queueId))
-        await { playingArticle() == 1003L }
+        idleUntil { playingArticle() == 1003L }
         assertEquals(listOf(1002L), state().queue.map { (it.audioItem as IssueAudio).articleId })
 
         PlayerStateHolder.nextItem()
-        await { playingArticle() == 1001L }
+        idleUntil { playingArticle() == 1001L }
         PlayerStateHolder.previousItem()
-        await { playingArticle() == 1003L }
+        idleUntil { playingArticle() == 1003L }
         PlayerStateHolder.clearQueue()
-        await { state().queue.isEmpty() }
+        idleUntil { state().queue.isEmpty() }
     }
 
     @Test
     fun `pause, seeks, resume, stop and close reach the player`() {
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
-        await { playingArticle() == 1002L }
+        idleUntil { playingArticle() == 1002L }
         PlayerStateHolder.pause()
-        await { state().playbackDetails.state == PlaybackStatus.Paused }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Paused }
         PlayerStateHolder.seekTo(8000)
-        await { state().playbackDetails.position == 8000L }
+        idleUntil { state().playbackDetails.position == 8000L }
         PlayerStateHolder.seekBy(PlayerStateHolder.SEEK_DELTA_SKIP_FORWARD)
-        await { state().playbackDetails.position == 23000L }
+        idleUntil { state().playbackDetails.position == 23000L }
         PlayerStateHolder.resume()
-        await { state().playbackDetails.state == PlaybackStatus.Playing }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Playing }
         PlayerStateHolder.seekBy(PlayerStateHolder.SEEK_DELTA_SKIP_BACK)
-        await { state().playbackDetails.position == 8000L }
+        idleUntil { state().playbackDetails.position == 8000L }
 
         PlayerStateHolder.stop()
-        await { state().playbackDetails.state == PlaybackStatus.Stopped }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Stopped }
         PlayerStateHolder.close()
-        await { state().playbackDetails.state == PlaybackStatus.Closed }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Closed }
     }
 
     @Test
     fun `player state and timing follow what the session publishes`() {
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1001)!!)
-        await { playingArticle() == 1001L }
+        idleUntil { playingArticle() == 1001L }
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
         PlayerStateHolder.addItemToQueue(issue, 1003, "Third")
-        await { playingArticle() == 1002L && state().queue.size == 1 }
+        idleUntil { playingArticle() == 1002L && state().queue.size == 1 }
         assertTrue(state().hasNext)
         assertTrue(state().hasPrevious)
 
         idleFor(2)
         PlayerStateHolder.pause()
-        await { state().playbackDetails.state == PlaybackStatus.Paused }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Paused }
         assertEquals(2000L, PlayerStateHolder.getPlayerTimingUpdates().blockingFirst().position)
     }
 
     @Test
     fun `progress is saved every second and a new service restores the item paused there`() {
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
-        await { playingArticle() == 1002L }
+        idleUntil { playingArticle() == 1002L }
         idleFor(3)
         val restored = startAudioService()
         val restoredState = restored.get().session.controller.playbackState!!
@@ -190,20 +190,20 @@ class AudioPlaybackTest {
     @Test
     fun `when an item's audio ends the next one starts`() {
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1001)!!)
-        await { playingArticle() == 1001L }
+        idleUntil { playingArticle() == 1001L }
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
-        await { playingArticle() == 1002L }
+        idleUntil { playingArticle() == 1002L }
         idleFor(61)
-        await { playingArticle() == 1001L }
+        idleUntil { playingArticle() == 1001L }
         assertEquals(PlaybackStatus.Playing, state().playbackDetails.state)
     }
 
     @Test
     fun `an article without audio ends in the error state with its metadata`() {
         PlayerStateHolder.addItemToQueue(issue, 9999, "Missing")
-        await { state().queue.size == 1 }
+        idleUntil { state().queue.size == 1 }
         PlayerStateHolder.playSelectedQueueItem(QueueItemId(state().queue.single().queueId))
-        await { state().playbackDetails.state == PlaybackStatus.Error }
+        idleUntil { state().playbackDetails.state == PlaybackStatus.Error }
         assertEquals(9999L, (state().playbackDetails.item as IssueAudio).articleId)
         assertTrue(state().queue.isEmpty())
     }
@@ -217,13 +217,4 @@ class AudioPlaybackTest {
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** Runs the main looper until [condition] holds, while the server and IO threads answer. */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertNotNull("timed out", condition().takeIf { it })
-    }
 }
