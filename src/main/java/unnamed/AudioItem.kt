@@ -30,7 +30,10 @@ sealed class AudioItem : Parcelable {
     val mediaDescription: MediaDescriptionCompat
         get() = toMediaDescription()
 
-    /** The length is known only once the player has the media, so an item reports 0 (unknown). */
+    /**
+     * The length is known only once the player has the media, so an item reports 0 (unknown) and
+     * its metadata names no duration until the service adds it.
+     */
     fun duration(): Long = 0L
 
     fun toMediaDescription(): MediaDescriptionCompat =
@@ -51,7 +54,6 @@ sealed class AudioItem : Parcelable {
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, displaySubtitle)
             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uri.toString())
             .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, artUri)
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration())
             .putString(AudioService.AUDIO_ITEM_JSON, toJson())
             .build()
 

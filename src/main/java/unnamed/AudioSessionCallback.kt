@@ -19,12 +19,19 @@ class AudioSessionCallback(private val audioService: AudioService) : MediaSessio
         play { audioQueue.playItem(audioItem, 0) }
     }
 
-    /** Resumes the current item where the session's state says it is. */
+    /**
+     * Resumes the current item where the session's state says it is; it is then no longer Closed.
+     * An item whose audio couldn't be resolved is resolved again.
+     */
     override fun onPlay() {
         if (audioService.currentPlaybackState == PlaybackStateCompat.STATE_PLAYING) return
         val currentItem = audioQueue.currentItem ?: return
         val position = audioService.session.controller.playbackState?.position ?: 0L
+        if (currentItem.playbackState == PlaybackStatus.Error) {
+            return play { audioQueue.startPlayback(currentItem.audioItem, currentItem.recentlyPlayedQueueIndex, position) }
+        }
         audioService.playFromUri(currentItem.audioItem.uri, currentItem.audioItem.toMediaMetadata(), position.toFloat())
+        audioQueue.updateCurrentItemPlaybackState(PlaybackStatus.Playing)
         audioService.startForegroundServiceIfNeeded()
     }
 
@@ -55,9 +62,11 @@ class AudioSessionCallback(private val audioService: AudioService) : MediaSessio
         audioService.updatePlaybackState(state, position, false)
     }
 
-    override fun onSkipToNext() = play { audioQueue.skipToNext() }
+    /** Forward: newer history, then the queue's head. */
+    override fun onSkipToNext() = play { audioQueue.skipToItem(null) }
 
-    override fun onSkipToPrevious() = play { audioQueue.skipToItem(null) }
+    /** Back: one step into older history. */
+    override fun onSkipToPrevious() = play { audioQueue.skipToNext() }
 
     override fun onSkipToQueueItem(id: Long) = play { audioQueue.skipToItem(id) }
 

@@ -15,8 +15,9 @@ public final class TranslationApi {
     public static void checkApi() {
     }
 
+    /** Null when the response has no text value. */
     public static TranslationResponseValue getTextValue(ViewTranslationResponse response) {
-        return response.getValue(ViewTranslationRequest.ID_TEXT);
+        return response.getKeys().contains(ViewTranslationRequest.ID_TEXT) ? response.getValue(ViewTranslationRequest.ID_TEXT) : null;
     }
 
     public static ViewTranslationRequest.Builder createRequestBuilder(AutofillId autofillId, long virtualChildId) {

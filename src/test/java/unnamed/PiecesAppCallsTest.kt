@@ -75,6 +75,7 @@ class PiecesAppCallsTest {
         assertEquals(listOf("Hej\ndu"), requests.map { it.getValue(ViewTranslationRequest.ID_TEXT).text.toString() })
         val responses = LongSparseArray<ViewTranslationResponse>()
         val text = TranslationResponseValue.Builder(0).setText("Hello you").build()
+        responses.put(6, ViewTranslationResponse.Builder(view.autofillId!!).build())
         responses.put(7, ViewTranslationResponse.Builder(view.autofillId!!).setValue(ViewTranslationRequest.ID_TEXT, text).build())
         TranslationHelper.INSTANCE.translateViews(delegate, responses)
         assertEquals("Hello you", substituted)

@@ -2,14 +2,15 @@ package unnamed
 
 import android.Manifest
 import android.os.Looper
-import java.io.FileNotFoundException
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -31,6 +32,7 @@ import se.synenia.media.reader.utils.RepositoryTitleStorageUtilsProvider
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.PurchaseValidationParams
 import se.synenia.prenly.domain.model.UserWithLoginStatus
+import se.synenia.prenlyapi.api.PrenlyApiConfigurationProvider
 
 @RunWith(RobolectricTestRunner::class)
 class RepositorySessionTest : StubServerTest() {
@@ -148,21 +150,26 @@ class RepositorySessionTest : StubServerTest() {
     }
 
     @Test
-    fun `only a network failure caused by FileNotFoundException posts no internet`() {
+    fun `no connection to the server posts no internet, another network failure does not`() {
         var events = 0
         koin<RepositoryEventBusProvider>().observeNoInternetConnection().subscribe { events++ }
-        val offline = OkHttpClient.Builder().addInterceptor { throw FileNotFoundException("offline") }.build()
-        val repository = PrenlyRepositoryImpl(
-            RepositoryIssueCacheProvider(), storage, analytics, koin(), koin(), PrenlyApiFactory(storage, offline), koin(),
-            RepositoryTitleStorageUtilsProvider(), ConfigProvider(), PermissionChecker(RuntimeEnvironment.getApplication()), koin(),
-            CoroutineScope(Dispatchers.Main),
-        )
-        assertFalse(repository.shareSpread(1).isSuccess)
-        assertTrue(runCatching { repository.addFavorites(1).blockingGet() }.isFailure)
+        fun repositoryAt(port: Int): PrenlyRepositoryImpl {
+            koin<PrenlyApiConfigurationProvider>().setBaseUrl("http://${InetAddress.getLoopbackAddress().hostName}:$port/")
+            return PrenlyRepositoryImpl(
+                RepositoryIssueCacheProvider(), storage, analytics, koin(), koin(), koin(), koin(),
+                RepositoryTitleStorageUtilsProvider(), ConfigProvider(), PermissionChecker(RuntimeEnvironment.getApplication()), koin(),
+                CoroutineScope(Dispatchers.Main),
+            )
+        }
+        val closed = repositoryAt(ServerSocket(0).use { it.localPort })
+        assertFalse(closed.shareSpread(1).isSuccess)
+        assertTrue(runCatching { closed.addFavorites(1).blockingGet() }.isFailure)
         assertEquals(2, events)
 
-        server.stop()
-        assertFalse(this.repository.shareSpread(1).isSuccess)
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { hangsUp ->
+            thread { while (runCatching { hangsUp.accept().close() }.isSuccess) continue }
+            assertFalse(repositoryAt(hangsUp.localPort).shareSpread(1).isSuccess)
+        }
         assertEquals(2, events)
     }
 

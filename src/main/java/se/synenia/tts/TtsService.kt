@@ -8,11 +8,14 @@ import unnamed.AppLogger
 
 /**
  * Plays audio from a URI with one [MediaPlayer] at a time. Listeners hear when a play call's audio
- * has ended, by the id given to [play].
+ * is prepared (with its length) and when it has ended, by the id given to [play].
  */
 object TtsService {
     fun interface AudioEndListener {
         fun onAudioEnd(utteranceId: String)
+
+        /** The audio of [utteranceId] is ready and lasts [durationMillis]. */
+        fun onAudioPrepared(utteranceId: String, durationMillis: Int) {}
     }
 
     private val audioEndListeners = CopyOnWriteArrayList<AudioEndListener>()
@@ -47,6 +50,7 @@ object TtsService {
                 prepared = true
                 player.seekTo(startPositionMillis)
                 player.start()
+                audioEndListeners.forEach { it.onAudioPrepared(utteranceId, player.duration) }
             }
             setOnErrorListener { _, what, extra ->
                 AppLogger.tree.error("Audio error $what/$extra for $uri")

@@ -2,7 +2,11 @@ package se.synenia.prenlyapi.api
 
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.FileNotFoundException
 import java.io.IOException
+import java.net.ConnectException
+import java.net.NoRouteToHostException
+import java.net.UnknownHostException
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -61,7 +65,8 @@ import unnamed.TokenInvalidError
  * The app's REST client: each call is one HTTP request to the configured base URL, made on an I/O
  * thread when subscribed, with the stored access token as bearer token. Its answer is the decoded
  * JSON, or the ApiError: HTTP 401 "token_invalid" is TokenInvalidError, "purchase_validation_failed"
- * a PurchaseValidationError, other error statuses HttpError, no answer NetworkError.
+ * a PurchaseValidationError, other error statuses HttpError, no answer NetworkError (caused by a
+ * FileNotFoundException when the server can't be reached).
  */
 class PrenlyRestApiImpl(
     configuration: PrenlyApiConfiguration,
@@ -289,7 +294,10 @@ class PrenlyRestApiImpl(
                 }
             }
         } catch (e: IOException) {
-            Result(null, NetworkError(e))
+            // No connection to the server is reported as a FileNotFoundException, which the
+            // repository takes for no internet.
+            val noConnection = e is UnknownHostException || e is ConnectException || e is NoRouteToHostException
+            Result(null, NetworkError(if (noConnection) FileNotFoundException(e.message).apply { initCause(e) } else e))
         }
 
     private fun errorOf(statusCode: Int, body: String): ApiError {

@@ -4,10 +4,14 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import se.synenia.media.audio.service.AudioService
 import se.synenia.media.reader.idleUntil
+import se.synenia.media.reader.audio.PlaybackTiming
 import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.media.reader.audio.PlayerStateHolder.QueueItemData
 import se.synenia.media.reader.audio.PlayerStateHolder.QueueItemId
@@ -123,19 +128,19 @@ class AudioPlaybackTest {
     }
 
     @Test
-    fun `a batch plays its first item and queues the rest, skipping goes through queue and history`() {
+    fun `a batch plays its first item and queues the rest, previous goes into history and next back`() {
         PlayerStateHolder.playItemsBatch(listOf(1001, 1002, 1003).map { QueueItemData(issue, it, "Article $it") })
         idleUntil { playingArticle() == 1001L && state().queue.size == 2 }
         PlayerStateHolder.playSelectedQueueItem(QueueItemId(state().queue[1].queueId))
         idleUntil { playingArticle() == 1003L }
         assertEquals(listOf(1002L), state().queue.map { (it.audioItem as IssueAudio).articleId })
 
-        PlayerStateHolder.nextItem()
-        idleUntil { playingArticle() == 1001L }
         PlayerStateHolder.previousItem()
-        idleUntil { playingArticle() == 1003L }
+        idleUntil { playingArticle() == 1001L }
+        PlayerStateHolder.nextItem()
+        idleUntil { playingArticle() == 1003L && state().hasNext }
         PlayerStateHolder.clearQueue()
-        idleUntil { state().queue.isEmpty() }
+        idleUntil { state().queue.isEmpty() && !state().hasNext }
     }
 
     @Test
@@ -157,6 +162,9 @@ class AudioPlaybackTest {
         idleUntil { state().playbackDetails.state == PlaybackStatus.Stopped }
         PlayerStateHolder.close()
         idleUntil { state().playbackDetails.state == PlaybackStatus.Closed }
+        PlayerStateHolder.resume()
+        idleUntil { playingArticle() == 1002L }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, restoredState().state)
     }
 
     @Test
@@ -164,48 +172,84 @@ class AudioPlaybackTest {
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1001)!!)
         idleUntil { playingArticle() == 1001L }
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
-        PlayerStateHolder.addItemToQueue(issue, 1003, "Third")
-        idleUntil { playingArticle() == 1002L && state().queue.size == 1 }
-        assertTrue(state().hasNext)
+        idleUntil { playingArticle() == 1002L }
+        assertFalse(state().hasNext)
         assertTrue(state().hasPrevious)
+        PlayerStateHolder.addItemToQueue(issue, 1003, "Third")
+        idleUntil { state().queue.size == 1 && state().hasNext }
 
         idleFor(2)
         PlayerStateHolder.pause()
         idleUntil { state().playbackDetails.state == PlaybackStatus.Paused }
-        assertEquals(2000L, PlayerStateHolder.getPlayerTimingUpdates().blockingFirst().position)
+        assertEquals(PlaybackTiming(60_000L, 2000L), PlayerStateHolder.getPlayerTimingUpdates().blockingFirst())
     }
 
     @Test
-    fun `progress is saved every second and a new service restores the item paused there`() {
-        PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
-        idleUntil { playingArticle() == 1002L }
-        idleFor(3)
-        val restored = startAudioService()
-        val restoredState = restored.get().session.controller.playbackState!!
-        restored.destroy()
-        assertEquals(PlaybackStateCompat.STATE_PAUSED, restoredState.state)
-        assertEquals(3000L, restoredState.position)
-    }
-
-    @Test
-    fun `when an item's audio ends the next one starts`() {
+    fun `progress is saved every second, also on a history item, and a new service restores it paused there`() {
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1001)!!)
         idleUntil { playingArticle() == 1001L }
+        idleFor(3)
         PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
         idleUntil { playingArticle() == 1002L }
-        idleFor(61)
+        PlayerStateHolder.previousItem()
         idleUntil { playingArticle() == 1001L }
-        assertEquals(PlaybackStatus.Playing, state().playbackDetails.state)
+        idleFor(4)
+        val restoredState = restoredState()
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, restoredState.state)
+        assertEquals(7000L, restoredState.position)
     }
 
     @Test
-    fun `an article without audio ends in the error state with its metadata`() {
+    fun `when an item's audio ends the queue's next item starts`() {
+        PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1001)!!)
+        PlayerStateHolder.addItemToQueue(issue, 1002, "Second")
+        idleUntil { playingArticle() == 1001L && state().queue.size == 1 }
+        idleFor(61)
+        idleUntil { playingArticle() == 1002L }
+        assertTrue(state().queue.isEmpty())
+    }
+
+    @Test
+    fun `art that arrives after another item started is dropped`() {
+        val png = URL(server.baseUrl + "images/late").readBytes()
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { art ->
+            val artUrl = "http://${InetAddress.getLoopbackAddress().hostName}:${art.localPort}/late.png"
+            PlayerStateHolder.playExternalAudio("ep-1", podcastUrl, artUrl, "Episode 1", "Daily News", 0)
+            idleUntil { state().playbackDetails.item is PodcastAudio }
+            PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
+            idleUntil { playingArticle() == 1002L }
+            art.accept().use { socket ->
+                val request = socket.getInputStream().bufferedReader()
+                while (request.readLine().isNotEmpty()) continue
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${png.size}\r\n\r\n".toByteArray() + png)
+            }
+        }
+        val end = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > end }
+        assertEquals("t1i0:1002", metadata()!!.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+        assertNull(metadata()!!.getBitmap(MediaMetadataCompat.METADATA_KEY_ART))
+    }
+
+    @Test
+    fun `an article without audio ends in the error state with its metadata, resuming resolves it again`() {
         PlayerStateHolder.addItemToQueue(issue, 9999, "Missing")
         idleUntil { state().queue.size == 1 }
         PlayerStateHolder.playSelectedQueueItem(QueueItemId(state().queue.single().queueId))
         idleUntil { state().playbackDetails.state == PlaybackStatus.Error }
         assertEquals(9999L, (state().playbackDetails.item as IssueAudio).articleId)
         assertTrue(state().queue.isEmpty())
+
+        server.stop()
+        PlayerStateHolder.startOrResume(issue, issue.getArticleInfo(1002)!!)
+        idleUntil { (state().playbackDetails.item as IssueAudio).articleId == 1002L && state().playbackDetails.state == PlaybackStatus.Error }
+        server = StubServer.start(server.port)
+        PlayerStateHolder.resume()
+        idleUntil { playingArticle() == 1002L }
+        assertEquals(Uri.parse(server.baseUrl + "audio/article-1002.wav"), state().playbackDetails.item!!.uri)
+    }
+
+    private fun restoredState() = startAudioService().let { restored ->
+        restored.get().session.controller.playbackState!!.also { restored.destroy() }
     }
 
     private fun state() = PlayerStateHolder.getPlayerState().blockingFirst()

@@ -50,10 +50,10 @@ class AudioQueueRulesTest {
     }
 
     @Test
-    fun `skip to next needs history and skip to previous a queued item`() {
+    fun `skip to previous needs history and skip to next a queued item`() {
         assertEquals(0L, service.availableActions and skipActions)
         play(1, 2)
-        assertEquals(PlaybackStateCompat.ACTION_SKIP_TO_NEXT, service.availableActions and skipActions)
+        assertEquals(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS, service.availableActions and skipActions)
         queue.addQueueItem(podcast(3))
         assertEquals(skipActions, service.availableActions and skipActions)
     }

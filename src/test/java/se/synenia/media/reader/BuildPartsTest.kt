@@ -1,9 +1,13 @@
 package se.synenia.media.reader
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,7 +32,10 @@ class BuildPartsTest {
         val resolved = context.packageManager.queryIntentServices(
             Intent("android.media.browse.MediaBrowserService").setPackage(context.packageName), 0
         )
-        assertTrue(resolved.any { it.serviceInfo.name == AudioService::class.java.name })
+        val service = resolved.single { it.serviceInfo.name == AudioService::class.java.name }.serviceInfo
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, service.foregroundServiceType)
+        val permissions = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        assertTrue(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK in permissions!!)
         assertNotNull(Robolectric.buildService(AudioService::class.java).create().get())
     }
 }

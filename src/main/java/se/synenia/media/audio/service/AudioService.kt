@@ -36,6 +36,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.get
 import se.synenia.media.reader.base.generic.extension.getActivity
 import se.synenia.tts.TtsService
@@ -221,7 +222,8 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
             } else {
                 updatePlaybackState(
                     PlaybackStateCompat.STATE_PAUSED,
-                    mediaMetadataCompat.currentAudioProgress,
+                    audioQueue.getRecentlyPlayedItem(mediaMetadataCompat.recentlyPlayedQueueIndex)?.progress
+                        ?: mediaMetadataCompat.currentAudioProgress,
                     false
                 )
             }
@@ -238,6 +240,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
     ) {
         AppLogger.tree.error()
         TtsService.stopAudioOnly()
+        stopAudioProgressTicker()
 
         updatePlaybackState(stateError, 0L, false)
         updateMetadata(failure.audioItem.toMediaMetadata())
@@ -335,8 +338,25 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
         }
     }
 
+    /** The metadata last given to the session. */
+    private var sessionMetadata: MediaMetadataCompat? = null
+
     private fun updateMetadata(metadataCompat: MediaMetadataCompat?) {
+        sessionMetadata = metadataCompat
         session.setMetadata(metadataCompat)
+    }
+
+    /** Once the player knows the length of the current audio, the session's metadata carries it. */
+    fun updateMetadataDuration(durationMillis: Long) {
+        sessionMetadata?.let {
+            updateMetadata(MediaMetadataCompat.Builder(it).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, durationMillis).build())
+        }
+    }
+
+    /** Fetched art is layered onto the session's metadata only while [requested]'s item is still current. */
+    private fun updateCurrentItemArt(requested: MediaMetadataCompat, bitmap: Bitmap?) {
+        val current = sessionMetadata ?: return
+        if (current.description.mediaId == requested.description.mediaId) updateMetadataArt(current, bitmap)
     }
 
     private fun runThumbnailFetching(metadataCompat: MediaMetadataCompat?) {
@@ -355,19 +375,20 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                             val currentUri = currentMetadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)
                                 ?.let { Uri.parse(it) } ?: Uri.EMPTY
 
-                            // Art is applied only if the fetched URI still matches the art URI of
-                            // the metadata captured at request time, so a late result for another
-                            // item is dropped. The art is layered onto that captured metadata.
+                            // Art is applied only if the fetched URI matches the art URI asked for,
+                            // and only while that item is still current: a late result is dropped.
                             if (fetchedUri == currentUri.toString()) {
-                                updateMetadataArt(currentMetadata, fetchedBitmap)
+                                updateCurrentItemArt(currentMetadata, fetchedBitmap)
                             }
                         }
                     }
                 }
                 is PodcastAudio -> {
                     mediaItemInfo.thumbnailUrl?.let { externalAudioState ->
-                        coroutineScope.launch(Dispatchers.IO) {
-                            updateMetadataArt(currentMetadata, externalAudioDetailsProvider.fetchExternalArtUri(externalAudioState, currentMetadata))
+                        coroutineScope.launch {
+                            updateCurrentItemArt(currentMetadata, withContext(Dispatchers.IO) {
+                                externalAudioDetailsProvider.fetchExternalArtUri(externalAudioState, currentMetadata)
+                            })
                         }
                     }
                 }
@@ -468,7 +489,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
             false
         )
         invokeQueueOperation(
-            { audioQueue.skipToNext()?.let { playFromUri(it.audioItem.uri, it.audioItem.toMediaMetadata(), it.currentAudioProgress.toFloat()) } ?: handleStop() },
+            { audioQueue.skipToItem(null)?.let { playFromUri(it.audioItem.uri, it.audioItem.toMediaMetadata(), it.currentAudioProgress.toFloat()) } ?: handleStop() },
             PlaybackStateCompat.STATE_STOPPED
         )
     }
@@ -491,13 +512,13 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
 
         (audioQueue.currentItem?.recentlyPlayedQueueIndex ?: -1).let { currentIndex ->
 
-            if (if (currentIndex < 1) audioQueue.recentlyPlayedQueue.isEmpty() else currentIndex - 1 >= audioQueue.queue.size) {
-                // Clears skip-to-next based on played history for the first item, otherwise on the
-                // item count.
+            if (if (currentIndex < 1) audioQueue.queue.isEmpty() else currentIndex - 1 >= audioQueue.recentlyPlayedQueue.size) {
+                // Clears skip-to-next based on the queue for the first item, otherwise on the
+                // history's item count.
                 actions = actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT.inv()
             }
 
-            val queueSize = audioQueue.queue.size
+            val queueSize = audioQueue.recentlyPlayedQueue.size
             // With no current item the index is taken as -1. Example: 3 items and index 2 gives 3
             // >= 3, so skip-to-previous is cleared.
             if (queueSize <= 0 || currentIndex + 1 >= queueSize) {
