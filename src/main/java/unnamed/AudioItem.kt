@@ -25,7 +25,7 @@ sealed class AudioItem : Parcelable {
     abstract val id: String
     protected abstract val displayTitle: String
     protected abstract val displaySubtitle: String
-    protected abstract val artUri: String?
+    abstract val artUri: String?
 
     val mediaDescription: MediaDescriptionCompat
         get() = toMediaDescription()

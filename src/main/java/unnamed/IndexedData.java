@@ -12,7 +12,7 @@ public final class IndexedData {
 
 	public IndexedData(int start, int padding, int end, int[] values) {
 		this.start = start;
-		this.padding = 0;
+		this.padding = padding;
 		this.end = end;
 		this.values = values;
 	}

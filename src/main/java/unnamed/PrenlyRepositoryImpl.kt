@@ -57,11 +57,11 @@ class PrenlyRepositoryImpl(
     private val userInfoSubject: Subject<UserWithLoginStatus?>
 
     init {
+        restApi = apiFactory.create(apiConfigProvider.getApiConfiguration().value)
         scope.launch {
             apiVersion.checkAgainstBackend(restApi)
         }
 
-        restApi = apiFactory.create(apiConfigProvider.getApiConfiguration().value)
         val source = StorageSource(apiFactory.apiClient)
         configStorage = ConfigStorage.getInstance(source)
 

@@ -91,6 +91,7 @@ class PiecesLibraryTest {
         assertEquals("Expected ':' but got [", message.invoke())
         assertTrue(ProcessorHolder.instance.get() is ProcessorImpl && ServiceHolder.instance.get() is ServiceImpl)
         assertSame(ServiceHolder.instance.get(), ServiceHolder.instance.get())
+        assertEquals(2, IndexedData(1, 2, 3, intArrayOf()).padding)
     }
 
     @Test

@@ -185,8 +185,16 @@ class RepositorySessionTest : StubServerTest() {
     }
 
     @Test
-    fun `the API version is asked at construction`() {
+    fun `the API version is asked at construction, also from a scope that starts at once`() {
         idleUntil { server.versionRequests.get() > 0 }
         assertEquals(1, server.versionRequests.get())
+
+        // A scope that starts the check at once still finds the REST client.
+        PrenlyRepositoryImpl(
+            RepositoryIssueCacheProvider(), storage, analytics, koin(), koin(), koin(), koin(),
+            RepositoryTitleStorageUtilsProvider(), ConfigProvider(), PermissionChecker(RuntimeEnvironment.getApplication()), koin(),
+            CoroutineScope(Dispatchers.Unconfined),
+        )
+        idleUntil { server.versionRequests.get() == 2 }
     }
 }

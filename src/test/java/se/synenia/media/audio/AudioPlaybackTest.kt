@@ -109,6 +109,7 @@ class AudioPlaybackTest {
         idleUntil { metadata()?.getBitmap(MediaMetadataCompat.METADATA_KEY_ART) != null }
         assertEquals(PlaybackStatus.Playing, state().playbackDetails.state)
         assertEquals("ep-1", (state().playbackDetails.item as PodcastAudio).uniqueId)
+        assertEquals(server.baseUrl + "images/podcast-daily-news", state().playbackDetails.imagePath)
     }
 
     @Test

@@ -77,7 +77,7 @@ object PlayerStateHolder {
                 state = it.playback.state,
                 position = it.item.position,
                 item = it.item.audioItem,
-                imagePath = it.item.audioItem?.id ?: "",
+                imagePath = it.item.audioItem?.artUri ?: "",
                 duration = it.duration,
                 playbackSpeed = it.playbackSpeed,
                 lastPositionUpdateTime = it.lastPositionUpdateTime

@@ -112,9 +112,10 @@ class UserTitlePickerDialog : BaseDialogFragment(R.layout.dialog_user_title_pick
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // The adapter and decoration are fragment-level lazies that outlive this view, so they are
-        // detached here before the binding is dropped.
+        // The layout manager, adapter and decoration are fragment-level lazies that outlive this
+        // view, so they are detached here before the binding is dropped.
         binding?.let { safeBinding ->
+            safeBinding.titleList.layoutManager = null
             safeBinding.titleList.adapter = null
             repeat(safeBinding.titleList.itemDecorationCount) {
                 safeBinding.titleList.removeItemDecorationAt(it)
@@ -153,6 +154,8 @@ class UserTitlePickerDialog : BaseDialogFragment(R.layout.dialog_user_title_pick
         binding.titleList.run {
             layoutManager = this@UserTitlePickerDialog.layoutManager
             adapter = this@UserTitlePickerDialog.adapter
+            // The adapter keeps its mode across views, so a new list gets that mode's decoration here.
+            if (this@UserTitlePickerDialog.adapter.mode == DisplayMode.Grid) addItemDecoration(gridModeItemDecoration)
         }
     }
 
@@ -202,10 +205,10 @@ class UserTitlePickerDialog : BaseDialogFragment(R.layout.dialog_user_title_pick
 
         prepare(binding = binding)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collectors run only while the view is at least STARTED. They are cancelled on stop
-            // and restarted on start, when the current state is rendered again.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            // and restarted on start, when the current state is rendered again, and end with the view.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.state.collect { screenState ->
                         render(binding = binding, state = screenState)

@@ -10,6 +10,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
@@ -36,6 +37,7 @@ import se.synenia.media.reader.base.R as BaseR
 import se.synenia.media.reader.idleUntil
 import se.synenia.media.reader.screens.usertitlepicker.state.DefaultUserTitlePickerScreenActionProcessor
 import se.synenia.media.reader.screens.usertitlepicker.state.ObserveTitles
+import se.synenia.media.reader.screens.usertitlepicker.state.UserTitlePickerScreenAction.SelectTitle
 import se.synenia.media.reader.screens.usertitlepicker.state.UserTitlePickerScreenActionProcessor
 import se.synenia.media.reader.screens.usertitlepicker.state.UserTitlePickerScreenState.Loaded
 import se.synenia.media.reader.screens.usertitlepicker.state.entity.DisplayMode
@@ -134,6 +136,32 @@ class UserTitlePickerDialogTest {
         }
         assertFalse(ViewCompat.isAccessibilityHeading(dialog.label))
         assertEquals(resources.getDimensionPixelSize(R.dimen.user_title_picker_dialog_margin), (dialog.label.layoutParams as MarginLayoutParams).topMargin)
+    }
+
+    @Test
+    fun `embedded, its view comes back from the back stack and only the shown list follows the state`() {
+        // Here a tap switches the picker to grid mode.
+        loadKoinModules(module {
+            single<UserTitlePickerScreenActionProcessor> {
+                val processor = DefaultUserTitlePickerScreenActionProcessor(androidContext(), get())
+                UserTitlePickerScreenActionProcessor { syntax, action ->
+                    if (action is SelectTitle) syntax.reduce { (state as Loaded).copy(mode = DisplayMode.Grid) } else processor(syntax, action)
+                }
+            }
+        })
+        val fragments = openPicker().parentFragmentManager
+        val embedded = UserTitlePickerDialog()
+        fragments.beginTransaction().add(android.R.id.content, embedded).commitNow()
+        idleUntil { embedded.list.childCount == 3 }
+        val oldList = embedded.list
+        fragments.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        fragments.popBackStackImmediate()
+        idleUntil { embedded.list.childCount == 3 }
+
+        embedded.rows()[0].performClick()
+        idleUntil { embedded.list.itemDecorationCount == 1 }
+        assertEquals(0, oldList.itemDecorationCount)
     }
 
     @Test
