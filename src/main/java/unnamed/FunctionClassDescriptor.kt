@@ -1,4 +1,4 @@
 package unnamed
 
-/** A function class descriptor of one kind (g). */
-class FunctionClassDescriptor(val g: FunctionKind) : pm0()
+/** A function class descriptor of one kind. */
+class FunctionClassDescriptor(val functionKind: FunctionKind) : ClassDescriptor()

@@ -1,13 +1,13 @@
 package unnamed
 
-internal class FunctionClassTypeConstructor(storageManager: n57, classDescriptor: pm0) :
-    in2(storageManager, classDescriptor) {
-    override fun h(): List<zk2> {
+internal class FunctionClassTypeConstructor(storageManager: StorageManager, classDescriptor: ClassDescriptor) :
+    AbstractClassTypeConstructor(storageManager, classDescriptor) {
+    override fun computeSupertypes(): List<FunctionType> {
         // Only Function and SuspendFunction kinds get a supertype. Any other kind yields an empty
         // list.
-        val supertype: zk2 = when ((b as FunctionClassDescriptor).g) {
-            FunctionKind.Function -> FunctionTypeFactory.create(b as FunctionClassDescriptor, false)
-            FunctionKind.SuspendFunction -> FunctionTypeFactory.create(b as FunctionClassDescriptor, true)
+        val supertype: FunctionType = when ((classDescriptor as FunctionClassDescriptor).functionKind) {
+            FunctionKind.Function -> FunctionTypeFactory.create(classDescriptor, false)
+            FunctionKind.SuspendFunction -> FunctionTypeFactory.create(classDescriptor, true)
             else -> return emptyList()
         }
 

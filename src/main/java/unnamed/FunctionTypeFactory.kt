@@ -2,5 +2,5 @@ package unnamed
 
 /** Makes the function type a function class has as supertype. */
 object FunctionTypeFactory {
-    fun create(descriptor: FunctionClassDescriptor, isSuspend: Boolean): zk2 = zk2(descriptor, isSuspend)
+    fun create(descriptor: FunctionClassDescriptor, isSuspend: Boolean): FunctionType = FunctionType(descriptor, isSuspend)
 }

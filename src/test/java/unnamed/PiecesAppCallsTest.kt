@@ -45,7 +45,7 @@ class PiecesAppCallsTest {
         val lambda = `ComposableSingletons$FavoriteToggleKt`.lambda_1 as KeyedComposableLambda
         assertEquals(867493278, lambda.key)
         assertSame(`ComposableSingletons$FavoriteToggleKt$1`.INSTANCE, lambda.block)
-        fun supertypes(kind: FunctionKind) = FunctionClassTypeConstructor(n57(), FunctionClassDescriptor(kind)).h().map { it.isSuspend }
+        fun supertypes(kind: FunctionKind) = FunctionClassTypeConstructor(StorageManager(), FunctionClassDescriptor(kind)).computeSupertypes().map { it.isSuspend }
         assertEquals(listOf(listOf(false), listOf(true), emptyList()), listOf(FunctionKind.Function, FunctionKind.SuspendFunction, FunctionKind.KFunction).map(::supertypes))
     }
 
