@@ -17,7 +17,7 @@ implements AnnotationDescriptor {
 	public final ModuleDescriptor module;
 	public final FqName fqName;
 	public final Map valueArguments;
-	public final Lazy type$delegate;
+	public final Lazy lazyType;
 
 	public LazyAnnotationDescriptor(ModuleDescriptor module, FqName fqName, Map valueArguments) {
 		Intrinsics.checkNotNullParameter(fqName, "fqName");
@@ -26,7 +26,7 @@ implements AnnotationDescriptor {
 		this.valueArguments = valueArguments;
 		// Built on the first getType call. PUBLICATION mode may run the initializer on several
 		// threads at once, but every caller sees the first stored value.
-		this.type$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new DescriptorLambda(this, 24));
+		this.lazyType = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new DescriptorLambda(this, 24));
 	}
 
 	@Override
@@ -46,7 +46,7 @@ implements AnnotationDescriptor {
 
 	@Override
 	public final KotlinType getType() {
-		Object object = this.type$delegate.getValue();
+		Object object = this.lazyType.getValue();
 		// A null computed type fails here instead of reaching callers.
 		Intrinsics.checkNotNullExpressionValue(object, "<get-type>(...)");
 		return (KotlinType)object;

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import se.synenia.media.reader.replica.screens.state.ReplicaScreenMode
 import se.synenia.media.reader.replica.screens.state.replicaScreenMode
-import se.synenia.media.reader.ui.view.`ComposableSingletons$FavoriteToggleKt`
-import se.synenia.media.reader.ui.view.`ComposableSingletons$FavoriteToggleKt$1`
+import se.synenia.media.reader.ui.view.ComposableSingletonsFavoriteToggle
+import se.synenia.media.reader.ui.view.FavoriteToggleLambda
 import se.synenia.media.reader.utils.ArticleInfoUtil.determinePageFormatType
 import se.synenia.prenly.domain.model.ArticleInfo
 
@@ -42,9 +42,9 @@ class PiecesAppCallsTest {
             listOf(ArticleInfo.PageFormatType.PRENLY_DOCUMENT, ArticleInfo.PageFormatType.MUSTACHE_TEMPLATE, null, null),
             listOf(1, 2, 3, null).map { ArticleInfo(1, null, pageFormatType = it).determinePageFormatType() },
         )
-        val lambda = `ComposableSingletons$FavoriteToggleKt`.lambda_1 as KeyedComposableLambda
+        val lambda = ComposableSingletonsFavoriteToggle.favoriteToggleLambda as KeyedComposableLambda
         assertEquals(867493278, lambda.key)
-        assertSame(`ComposableSingletons$FavoriteToggleKt$1`.INSTANCE, lambda.block)
+        assertSame(FavoriteToggleLambda.INSTANCE, lambda.block)
         fun supertypes(kind: FunctionKind) = FunctionClassTypeConstructor(StorageManager(), FunctionClassDescriptor(kind)).computeSupertypes().map { it.isSuspend }
         assertEquals(listOf(listOf(false), listOf(true), emptyList()), listOf(FunctionKind.Function, FunctionKind.SuspendFunction, FunctionKind.KFunction).map(::supertypes))
     }

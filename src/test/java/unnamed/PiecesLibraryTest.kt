@@ -83,7 +83,7 @@ class PiecesLibraryTest {
         assertEquals(listOf("Switch", "DropdownList", "Unknown"), listOf(2, 6, 7).map { WidgetType(it).toString() })
         assertEquals("NotifyTask[packageName:p, id:3, tag:null]", NotifyTask(3, null, "p").toString())
         assertNull(NullInvoker.instance.invoke())
-        assertArrayEquals(intArrayOf(1, 2, 3, 4, 5), NetworkTypeMapping.`$SwitchMap$unnamed$NetworkType`)
+        assertArrayEquals(intArrayOf(1, 2, 3, 4, 5), NetworkTypeMapping.CASE_NUMBERS)
         assertTrue(ConfigDefaults.DEFAULT.visibleItemsInfo === EmptyItemList.INSTANCE && ConfigDefaults.DEFAULT.orientation == LayoutOrientation.Vertical)
         val parser = TokenParser("'{'")
         val message = ExpectedCharMessage(parser, '[')
@@ -201,7 +201,7 @@ class PiecesLibraryTest {
     @Test
     fun lazyAnnotationDescriptorComputesItsTypeOnce() {
         val descriptor = LazyAnnotationDescriptor(DefaultBuiltIns().builtInsModule, FqName("kotlin.Deprecated"), emptyMap<Any, Any>())
-        assertFalse(descriptor.`type$delegate`.isInitialized())
+        assertFalse(descriptor.lazyType.isInitialized())
         val type = descriptor.type
         assertEquals("Deprecated", type.toString())
         assertSame(type, descriptor.type)

@@ -6,11 +6,11 @@ import unnamed.KeyedComposableLambda
 /**
  * One instance holds the lambda, so every use shares the same object.
  */
-object `ComposableSingletons$FavoriteToggleKt` {
+object ComposableSingletonsFavoriteToggle {
     // Shared composable lambda for FavoriteToggle, created once under its group key
-    internal var lambda_1: ComposableContent = KeyedComposableLambda(
+    internal var favoriteToggleLambda: ComposableContent = KeyedComposableLambda(
         867493278,
-        `ComposableSingletons$FavoriteToggleKt$1`.INSTANCE,
+        FavoriteToggleLambda.INSTANCE,
         false
     )
 }

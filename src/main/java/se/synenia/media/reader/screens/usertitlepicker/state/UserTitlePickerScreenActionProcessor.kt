@@ -11,3 +11,10 @@ fun interface UserTitlePickerScreenActionProcessor {
         action: UserTitlePickerScreenAction
     )
 }
+
+suspend fun UserTitlePickerScreenActionProcessor.observeTitles(
+    orbitSyntax: SimpleSyntax<UserTitlePickerScreenState, UserTitlePickerScreenSideEffect>
+) {
+    // Sends the ObserveTitles action through this processor's own invoke.
+    this(orbitSyntax, ObserveTitles)
+}

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
  * The FavoriteToggle's shared composable lambda (composer, changed flags); one instance. No Compose
  * compiler runs here, so it emits nothing.
  */
-public final class ComposableSingletons$FavoriteToggleKt$1 extends Lambda implements Function2 {
-    public static final ComposableSingletons$FavoriteToggleKt$1 INSTANCE = new ComposableSingletons$FavoriteToggleKt$1();
+public final class FavoriteToggleLambda extends Lambda implements Function2 {
+    public static final FavoriteToggleLambda INSTANCE = new FavoriteToggleLambda();
 
-    public ComposableSingletons$FavoriteToggleKt$1() {
+    public FavoriteToggleLambda() {
         super(2);
     }
 
