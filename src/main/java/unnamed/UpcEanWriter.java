@@ -29,15 +29,11 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
     public final boolean[] encode(String s) {
         switch (this.mode) {
             default: {
-                int length;
+                int length = s.length();
                 // Eight digits carry a check digit that is verified on the expanded form; seven
                 // digits get one computed and appended.
-                if ((length = s.length()) == 8) {
+                if (length == 8) {
                     try {
-                        // makes the checked exception catchable below
-                        if (false) {
-                            throw (InvalidContentsException) null;
-                        }
                         if (!UpcEanSupport.hasValidChecksum(UPCEReader.convertUPCEtoUPCA(s))) {
                             throw new IllegalArgumentException("Contents do not pass checksum");
                         }
@@ -51,14 +47,8 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
                         throw new IllegalArgumentException(Strings.appendNumber("Requested contents should be 7 or 8 digits long, but got ", length));
                     }
                     try {
-                        if (false) {
-                            throw (InvalidContentsException) null;
-                        }
                         final int checksum = UpcEanSupport.computeChecksum(UPCEReader.convertUPCEtoUPCA(s));
-                        final StringBuilder sb = new StringBuilder();
-                        sb.append(s);
-                        sb.append(checksum);
-                        s = sb.toString();
+                        s += checksum;
                     }
                     catch (final InvalidContentsException e) {
                         throw new IllegalArgumentException(e);
@@ -91,12 +81,9 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
                 return result;
             }
             case 1: {
-                int length;
-                if ((length = s.length()) == 8) {
+                int length = s.length();
+                if (length == 8) {
                     try {
-                        if (false) {
-                            throw (InvalidContentsException) null;
-                        }
                         if (!UpcEanSupport.hasValidChecksum(s)) {
                             throw new IllegalArgumentException("Contents do not pass checksum");
                         }
@@ -110,14 +97,8 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
                         throw new IllegalArgumentException(Strings.appendNumber("Requested contents should be 7 or 8 digits long, but got ", length));
                     }
                     try {
-                        if (false) {
-                            throw (InvalidContentsException) null;
-                        }
                         final int checksum = UpcEanSupport.computeChecksum(s);
-                        final StringBuilder sb = new StringBuilder();
-                        sb.append(s);
-                        sb.append(checksum);
-                        s = sb.toString();
+                        s += checksum;
                     }
                     catch (final InvalidContentsException e) {
                         throw new IllegalArgumentException(e);
@@ -143,19 +124,13 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
                 return result;
             }
             case 0: {
-                int length;
+                int length = s.length();
                 // Unlike the other two formats, the short form (12 digits) is tested first here
                 // and gets its check digit appended.
-                if ((length = s.length()) == 12) {
+                if (length == 12) {
                     try {
-                        if (false) {
-                            throw (InvalidContentsException) null;
-                        }
                         final int checksum = UpcEanSupport.computeChecksum(s);
-                        final StringBuilder sb = new StringBuilder();
-                        sb.append(s);
-                        sb.append(checksum);
-                        s = sb.toString();
+                        s += checksum;
                     }
                     catch (final InvalidContentsException e) {
                         throw new IllegalArgumentException(e);
@@ -166,9 +141,6 @@ public final class UpcEanWriter extends LinearBarcodeWriter {
                         throw new IllegalArgumentException(Strings.appendNumber("Requested contents should be 12 or 13 digits long, but got ", length));
                     }
                     try {
-                        if (false) {
-                            throw (InvalidContentsException) null;
-                        }
                         if (!UpcEanSupport.hasValidChecksum(s)) {
                             throw new IllegalArgumentException("Contents do not pass checksum");
                         }
