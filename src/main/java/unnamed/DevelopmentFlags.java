@@ -6,9 +6,8 @@ public abstract class DevelopmentFlags {
 	public static final boolean isDevelopment;
 
 	static {
-		String string = System.getProperty("io.ktor.development");
+		String property = System.getProperty("io.ktor.development");
 		// Missing means false, and only a case-insensitive "true" enables it.
-		boolean enabled = string != null && Boolean.parseBoolean(string);
-		isDevelopment = enabled;
+		isDevelopment = property != null && Boolean.parseBoolean(property);
 	}
 }

@@ -11,8 +11,7 @@ public final class NullInvoker extends Lambda implements Function0 {
 	public static final NullInvoker instance;
 
 	static {
-		NullInvoker nullInvoker = new NullInvoker(0);
-		instance = nullInvoker;
+		instance = new NullInvoker(0);
 	}
 
 	@Override

@@ -16,11 +16,11 @@ public final class ObjectAdapter extends ModifierNode implements ParentDataProvi
         else {
             existing = null;
         }
-        ChildLayoutData existingPromiseOrCompleter = existing;
+        ChildLayoutData data = existing;
         if (existing == null) {
-            existingPromiseOrCompleter = new ChildLayoutData();
+            data = new ChildLayoutData();
         }
-        existingPromiseOrCompleter.alignment = new CrossAlignment(this.source);
-        return existingPromiseOrCompleter;
+        data.alignment = new CrossAlignment(this.source);
+        return data;
     }
 }

@@ -10,24 +10,22 @@ implements ValueSupplier {
 	public final FixedSupplier provider;
 
 	static {
-		ProcessorHolder processorHolder = new ProcessorHolder();
-		instance = processorHolder;
+		instance = new ProcessorHolder();
 	}
 
 	public ProcessorHolder() {
-		ProcessorImpl processorImpl = new ProcessorImpl();
-		provider = new FixedSupplier(processorImpl);
+		provider = new FixedSupplier(new ProcessorImpl());
 	}
 
 	@Override
 	public final Object get() {
-		return (Processor) provider.value;
+		return provider.value;
 	}
 
 	/**
 	 * Calling this forces creation of the single ProcessorImpl now.
 	 */
 	public static void warmUp() {
-		((Processor) ProcessorHolder.instance.get()).getClass();
+		ProcessorHolder.instance.get().getClass();
 	}
 }

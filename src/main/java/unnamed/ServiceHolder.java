@@ -10,24 +10,22 @@ implements ValueSupplier {
 	public final FixedSupplier provider;
 
 	static {
-		ServiceHolder serviceHolder = new ServiceHolder();
-		instance = serviceHolder;
+		instance = new ServiceHolder();
 	}
 
 	public ServiceHolder() {
-		ServiceImpl serviceImpl = new ServiceImpl();
-		provider = new FixedSupplier(serviceImpl);
+		provider = new FixedSupplier(new ServiceImpl());
 	}
 
 	@Override
 	public final Object get() {
-		return (Service) provider.value;
+		return provider.value;
 	}
 
 	/**
 	 * Calling this forces class loading, and so creation of the single ServiceImpl, right away.
 	 */
 	public static void warmUp() {
-		((Service) ServiceHolder.instance.get()).getClass();
+		ServiceHolder.instance.get().getClass();
 	}
 }

@@ -20,34 +20,33 @@ public final class TranslationHelper {
 	public static final TranslationHelper INSTANCE = new TranslationHelper();
 
 	// Hands each translated text to the text substitution action of its node.
-	public static void applyResponses(AccessibilityDelegate autofillManager, LongSparseArray longSparseArray) {
-		LongKeyIterator iterator = new LongKeyIterator(longSparseArray);
+	public static void applyResponses(AccessibilityDelegate delegate, LongSparseArray responses) {
+		LongKeyIterator iterator = new LongKeyIterator(responses);
 		while (iterator.hasNext()) {
 			// Walks the array by position; the key at each position is the node's virtual id.
 			int index = iterator.index++;
 			long virtualId = iterator.array.keyAt(index);
-			ViewTranslationResponse viewTranslationResponse = (ViewTranslationResponse) longSparseArray.get(virtualId);
+			ViewTranslationResponse response = (ViewTranslationResponse) responses.get(virtualId);
 			// Any missing link (response, text value, text, node entry, node, action) skips only
 			// this entry.
-			if (viewTranslationResponse == null) continue;
-			TranslationResponseValue translationResponseValue = TranslationApi.getTextValue(viewTranslationResponse);
-			if (translationResponseValue == null) continue;
-			CharSequence charSequence = translationResponseValue.getText();
-			if (charSequence == null) continue;
-			int[] actionIds = AccessibilityDelegate.ACTION_IDS;
+			if (response == null) continue;
+			TranslationResponseValue textValue = TranslationApi.getTextValue(response);
+			if (textValue == null) continue;
+			CharSequence text = textValue.getText();
+			if (text == null) continue;
 			// The id is narrowed to int for the node lookup. Nodes no longer present are skipped.
-			SemanticsNodeEntry entry = (SemanticsNodeEntry) autofillManager.getCurrentSemanticsNodes().get((int) virtualId);
+			SemanticsNodeEntry entry = (SemanticsNodeEntry) delegate.getCurrentSemanticsNodes().get((int) virtualId);
 			if (entry == null) continue;
 			SemanticsNode node = entry.node;
 			if (node == null) continue;
 			SemanticsKey key = SemanticsActions.SET_TEXT_SUBSTITUTION;
-			AccessibilityAction autofillAction = (AccessibilityAction) SemanticsConfigs.getOrNull(node.config, key);
-			if (autofillAction == null) continue;
-			Function1 action = (Function1) autofillAction.action;
+			AccessibilityAction substitution = (AccessibilityAction) SemanticsConfigs.getOrNull(node.config, key);
+			if (substitution == null) continue;
+			Function1 action = (Function1) substitution.action;
 			if (action == null) continue;
 			// The Boolean result is not used, so a refused substitution is neither retried nor
 			// reported.
-			Boolean handled = (Boolean) action.invoke(new AnnotatedString(charSequence.toString(), null, null, null));
+			action.invoke(new AnnotatedString(text.toString(), null, null, null));
 		}
 	}
 
@@ -55,44 +54,42 @@ public final class TranslationHelper {
 	 * Emits at most one request per virtual id, in input order. Ids without a current node or text
 	 * produce nothing.
 	 */
-	public final void requestTranslations(@NotNull AccessibilityDelegate autofillManager, @NotNull long[] virtualIds, @NotNull int[] virtualIds2, @NotNull Consumer<ViewTranslationRequest> resultReceiver) {
+	public final void requestTranslations(@NotNull AccessibilityDelegate delegate, @NotNull long[] virtualIds, @NotNull int[] supportedFormats, @NotNull Consumer<ViewTranslationRequest> resultReceiver) {
 		for (long virtualId : virtualIds) {
-			int[] actionIds = AccessibilityDelegate.ACTION_IDS;
-			SemanticsNodeEntry relation = (SemanticsNodeEntry) autofillManager.getCurrentSemanticsNodes().get((int) virtualId);
-			if (relation == null) continue;
-			SemanticsNode node = relation.node;
+			SemanticsNodeEntry entry = (SemanticsNodeEntry) delegate.getCurrentSemanticsNodes().get((int) virtualId);
+			if (entry == null) continue;
+			SemanticsNode node = entry.node;
 			if (node == null) continue;
 
 			TranslationApi.checkApi();
 			// Each request is keyed by the view's autofill id together with the node id.
-			ViewTranslationRequest.Builder builder = TranslationApi.createRequestBuilder(autofillManager.view.getAutofillId(), node.id);
+			ViewTranslationRequest.Builder builder = TranslationApi.createRequestBuilder(delegate.view.getAutofillId(), node.id);
 
-			SemanticsState sharedState = Semantics.SHARED_STATE;
 			SemanticsKey key = SemanticsProperties.TEXT;
 			List list = (List) SemanticsConfigs.getOrNull(node.config, key);
 
 			// Several text entries on one node are joined with newlines into a single request.
-			String string = list != null ? Joining.joinToString(list, "\n", null, 62) : null;
+			String text = list != null ? Joining.joinToString(list, "\n", null, 62) : null;
 
-			if (string == null) continue;
+			if (text == null) continue;
 
-			TranslationRequestValue translationRequestValue = TranslationRequestValue.forText(new AnnotatedString(string, null, null, null));
-			TranslationApi.setTextValue(builder, translationRequestValue);
+			TranslationRequestValue textValue = TranslationRequestValue.forText(new AnnotatedString(text, null, null, null));
+			TranslationApi.setTextValue(builder, textValue);
 			resultReceiver.accept(builder.build());
 		}
 	}
 
-	public final void translateViews(@NotNull AccessibilityDelegate autofillManager, @NotNull LongSparseArray<ViewTranslationResponse> longSparseArray) {
+	public final void translateViews(@NotNull AccessibilityDelegate delegate, @NotNull LongSparseArray<ViewTranslationResponse> responses) {
 		// View translation exists only from API 31; on older releases responses are ignored.
-		if (Build.VERSION.SDK_INT < 31) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			return;
 		}
 		// Responses are applied on the main thread. From any other thread they are posted to the
 		// view.
 		if (Intrinsics.areEqual(Looper.getMainLooper().getThread(), Thread.currentThread())) {
-			TranslationHelper.applyResponses(autofillManager, longSparseArray);
+			TranslationHelper.applyResponses(delegate, responses);
 			return;
 		}
-		autofillManager.view.post(new DispatchRunnable(2, autofillManager, longSparseArray));
+		delegate.view.post(new DispatchRunnable(2, delegate, responses));
 	}
 }

@@ -4,7 +4,6 @@ import android.net.http.X509TrustManagerExtensions;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Collection;
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -20,11 +19,11 @@ extends ChainCleaner {
     public final X509TrustManager trustManager;
     public final X509TrustManagerExtensions extensions;
 
-    public TrustManagerWrapper(X509TrustManager trustManager, X509TrustManagerExtensions x509TrustManagerExtensions) {
+    public TrustManagerWrapper(X509TrustManager trustManager, X509TrustManagerExtensions extensions) {
         super();
         Intrinsics.checkNotNullParameter(trustManager, "trustManager");
         this.trustManager = trustManager;
-        this.extensions = x509TrustManagerExtensions;
+        this.extensions = extensions;
     }
 
     @Override
@@ -32,11 +31,11 @@ extends ChainCleaner {
         Intrinsics.checkNotNullParameter(chain, "chain");
         Intrinsics.checkNotNullParameter(hostname, "hostname");
         // The extensions API takes an array, so the list is copied into one first.
-        X509Certificate[] x509CertificateArray = (X509Certificate[])((Collection)chain).toArray(new X509Certificate[0]);
+        X509Certificate[] certificates = (X509Certificate[]) chain.toArray(new X509Certificate[0]);
         try {
             // RSA is passed as the auth type. The returned list is the chain the platform
             // verified, not the input list.
-            List<X509Certificate> trusted = this.extensions.checkServerTrusted(x509CertificateArray, "RSA", hostname);
+            List<X509Certificate> trusted = this.extensions.checkServerTrusted(certificates, "RSA", hostname);
             Intrinsics.checkNotNullExpressionValue(trusted, "x509TrustManagerExtensio\u2026ficates, \"RSA\", hostname)");
             return trusted;
         }
@@ -52,15 +51,9 @@ extends ChainCleaner {
 
     @Override
     public final boolean equals(Object object) {
-        boolean equal;
         // Equal only when both wrap the very same trust manager object; the extensions field is
         // ignored.
-        if (object instanceof TrustManagerWrapper && ((TrustManagerWrapper)object).trustManager == this.trustManager) {
-            equal = true;
-        } else {
-            equal = false;
-        }
-        return equal;
+        return object instanceof TrustManagerWrapper && ((TrustManagerWrapper)object).trustManager == this.trustManager;
     }
 
     @Override

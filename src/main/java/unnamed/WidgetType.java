@@ -16,15 +16,7 @@ public final class WidgetType {
 
     @Override
     public final boolean equals(Object o) {
-        boolean isWidgetType = o instanceof WidgetType;
-        boolean equal = false;
-        if (isWidgetType) {
-            int otherValue = ((WidgetType) o).value;
-            if (this.value == otherValue) {
-                equal = true;
-            }
-        }
-        return equal;
+        return o instanceof WidgetType && this.value == ((WidgetType) o).value;
     }
 
     @Override
@@ -35,7 +27,6 @@ public final class WidgetType {
 
     @Override
     public final String toString() {
-        int value = this.value;
         // Only 0 to 6 have names. Any other value, including negatives, prints as Unknown.
         return valuesEqual(value, 0) ? "Button"
                 : valuesEqual(value, 1) ? "Checkbox"

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The state all semantics nodes share. */
-public final class SemanticsState {
-}
