@@ -16,20 +16,16 @@ extends Platform {
 		boolean available;
 		// Java 9 or later has ALPN. If the version is not a plain integer (for example "1.8"),
 		// probing for getApplicationProtocol decides instead.
-		String string = System.getProperty("java.specification.version");
-		Integer version = string != null ? kotlin.text.StringsKt.toIntOrNull(string) : null;
+		String specVersion = System.getProperty("java.specification.version");
+		Integer version = specVersion != null ? kotlin.text.StringsKt.toIntOrNull(specVersion) : null;
 		if (version != null) {
-			if (version.intValue() < 9) {
-				available = false;
-			} else {
-				available = true;
-			}
+			available = version >= 9;
 		} else {
 			available = true;
 			try {
 				SSLSocket.class.getMethod("getApplicationProtocol");
 			}
-			catch (NoSuchMethodException noSuchMethodException) {
+			catch (NoSuchMethodException e) {
 				available = false;
 			}
 		}
@@ -37,10 +33,10 @@ extends Platform {
 	}
 
 	@Override
-	public final void configureTlsExtensions(SSLSocket socket, String hostname, List list) {
-		Intrinsics.checkNotNullParameter(list, "protocols");
+	public final void configureTlsExtensions(SSLSocket socket, String hostname, List protocols) {
+		Intrinsics.checkNotNullParameter(protocols, "protocols");
 		SSLParameters sslParameters = socket.getSSLParameters();
-		List protocolNames = Platform.Companion.alpnProtocolNames(list);
+		List protocolNames = Platform.Companion.alpnProtocolNames(protocols);
 		sslParameters.setApplicationProtocols((String[])protocolNames.toArray(new String[0]));
 		socket.setSSLParameters(sslParameters);
 	}
@@ -56,7 +52,7 @@ extends Platform {
 			}
 			return protocol;
 		}
-		catch (UnsupportedOperationException unsupportedOperationException) {
+		catch (UnsupportedOperationException e) {
 			return null;
 		}
 	}

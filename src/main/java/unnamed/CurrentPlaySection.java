@@ -42,15 +42,14 @@ public final class CurrentPlaySection {
      * all but playbackState.
      */
     public static CurrentPlaySection copy(final CurrentPlaySection currentPlaySection, final int queueIndex, final PlaybackStatus playbackStatus, final long progress, final int mask) {
-        final AudioItem audioItem = null;
-        AudioItem audioItem2;
+        AudioItem audioItem;
         // There is no audioItem parameter, so bit 0x1 must be set or the null check below rejects
         // it.
         if ((mask & 0x1) != 0x0) {
-            audioItem2 = currentPlaySection.audioItem;
+            audioItem = currentPlaySection.audioItem;
         }
         else {
-            audioItem2 = audioItem;
+            audioItem = null;
         }
         final int newQueueIndex = (mask & 0x2) != 0x0 ? currentPlaySection.recentlyPlayedQueueIndex : queueIndex;
         PlaybackStatus playbackStatus2;
@@ -67,9 +66,9 @@ public final class CurrentPlaySection {
         else {
             currentAudioProgress = progress;
         }
-        Intrinsics.checkNotNullParameter(audioItem2, "audioItem");
+        Intrinsics.checkNotNullParameter(audioItem, "audioItem");
         Intrinsics.checkNotNullParameter(playbackStatus2, "playbackState");
-        return new CurrentPlaySection(audioItem2, newQueueIndex, playbackStatus2, currentAudioProgress);
+        return new CurrentPlaySection(audioItem, newQueueIndex, playbackStatus2, currentAudioProgress);
     }
     
     public final AudioItem audioItem;

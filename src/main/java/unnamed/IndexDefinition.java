@@ -21,7 +21,7 @@ public final class IndexDefinition {
 		this.columns = columns;
 		this.orders = orders;
 		// A non-empty orders list is kept as given, even if its length differs from columns.
-		Collection collection = (Collection) orders;
+		Collection collection = orders;
 		// Without explicit orders every column defaults to ascending.
 		if (collection.isEmpty()) {
 			int size = columns.size();
@@ -55,22 +55,17 @@ public final class IndexDefinition {
 			return false;
 		}
 		// Generated names with the "index_" prefix match any other generated name.
-		String string = this.name;
-		boolean sameName;
-		if (StringsKt.startsWith(string, "index_", false)) {
-			sameName = StringsKt.startsWith(other.name, "index_", false);
-		} else {
-			sameName = Intrinsics.areEqual(string, other.name);
+		if (StringsKt.startsWith(this.name, "index_", false)) {
+			return StringsKt.startsWith(other.name, "index_", false);
 		}
-		return sameName;
+		return Intrinsics.areEqual(this.name, other.name);
 	}
 
 	@Override
 	public final int hashCode() {
-		String string = this.name;
 		// All index_ names hash to one constant, so definitions that equals treats as equal
 		// despite different generated names also share a hash.
-		int n = ((StringsKt.startsWith(string, "index_", false) ? -1184239155 : string.hashCode()) * 31 + (this.unique ? 1 : 0)) * 31;
+		int n = ((StringsKt.startsWith(this.name, "index_", false) ? -1184239155 : this.name.hashCode()) * 31 + (this.unique ? 1 : 0)) * 31;
 		int columnsHash = StringBuilders.hashStep(this.columns, n, 31);
 		// The orders hash is added after the columns step, so changing either changes the result.
 		return this.orders.hashCode() + columnsHash;
