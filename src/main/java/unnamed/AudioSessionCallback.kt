@@ -116,7 +116,7 @@ class AudioSessionCallback(private val audioService: AudioService) : MediaSessio
         )
     }
 
-    private companion object {
+    companion object {
         const val RELATIVE_SEEK_LIMIT = -2305843009213693952L // -2^61
         const val RELATIVE_SEEK_OFFSET = -4611686018427387904L // -2^62
     }

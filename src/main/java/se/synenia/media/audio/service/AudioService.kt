@@ -212,8 +212,8 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
     private fun restoreLastPlayedItemIfAvailable() {
         // A Closed item is restored as STOPPED at 0 with the closed flag set. Any other item is
         // restored PAUSED at its saved position so playback can resume from there.
-        audioQueue.currentItem?.let { mediaMetadataCompat ->
-            if (mediaMetadataCompat.playbackState == PlaybackStatus.Closed) {
+        audioQueue.currentItem?.let { section ->
+            if (section.playbackState == PlaybackStatus.Closed) {
                 updatePlaybackState(
                     PlaybackStateCompat.STATE_STOPPED,
                     0L,
@@ -222,12 +222,12 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
             } else {
                 updatePlaybackState(
                     PlaybackStateCompat.STATE_PAUSED,
-                    audioQueue.getRecentlyPlayedItem(mediaMetadataCompat.recentlyPlayedQueueIndex)?.progress
-                        ?: mediaMetadataCompat.currentAudioProgress,
+                    audioQueue.getRecentlyPlayedItem(section.recentlyPlayedQueueIndex)?.progress
+                        ?: section.currentAudioProgress,
                     false
                 )
             }
-            mediaMetadataCompat.audioItem.toMediaMetadata().apply {
+            section.audioItem.toMediaMetadata().apply {
                 updateMetadata(this)
                 runThumbnailFetching(this)
             }
@@ -305,9 +305,9 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
     }
 
     fun updatePlaybackState(@PlaybackStateCompat.State state: Int, position: Long, closed: Boolean) {
-        // This value is passed as the playback speed: 1 lets clients extrapolate the position from
-        // the elapsedRealtime timestamp, and 0 freezes it.
-        val volume = when (state) {
+        // 1 lets clients extrapolate the position from the elapsedRealtime timestamp, and 0 freezes
+        // it.
+        val playbackSpeed = when (state) {
             PlaybackStateCompat.STATE_PLAYING,
             PlaybackStateCompat.STATE_FAST_FORWARDING,
             PlaybackStateCompat.STATE_REWINDING -> 1F
@@ -322,7 +322,7 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                     .setState(
                         state,
                         position,
-                        volume,
+                        playbackSpeed,
                         SystemClock.elapsedRealtime()
                     )
                     .setActions(getAvailableActions(state))
@@ -365,12 +365,12 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
 
             when (mediaItemInfo) {
                 is IssueAudio -> {
-                    mediaItemInfo.thumbId?.let { articleAudioState ->
+                    mediaItemInfo.thumbId?.let { thumbId ->
                         articleAudioDetailsProvider.fetchThumbnail(
                             mediaItemInfo.issueId,
                             mediaItemInfo.articleId,
                             mediaItemInfo.titleId,
-                            articleAudioState
+                            thumbId
                         ) { fetchedUri, fetchedBitmap ->
                             val currentUri = currentMetadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI)
                                 ?.let { Uri.parse(it) } ?: Uri.EMPTY
@@ -384,10 +384,10 @@ class AudioService : MediaBrowserServiceCompat(), LifecycleOwner {
                     }
                 }
                 is PodcastAudio -> {
-                    mediaItemInfo.thumbnailUrl?.let { externalAudioState ->
+                    mediaItemInfo.thumbnailUrl?.let { thumbnailUrl ->
                         coroutineScope.launch {
                             updateCurrentItemArt(currentMetadata, withContext(Dispatchers.IO) {
-                                externalAudioDetailsProvider.fetchExternalArtUri(externalAudioState, currentMetadata)
+                                externalAudioDetailsProvider.fetchExternalArtUri(thumbnailUrl, currentMetadata)
                             })
                         }
                     }

@@ -17,6 +17,7 @@ import se.synenia.media.reader.activity.SyneniaReaderApplication
 import se.synenia.prenly.domain.model.Article
 import se.synenia.prenly.domain.model.ArticleInfo
 import se.synenia.prenly.domain.model.Issue
+import unnamed.AudioSessionCallback
 import unnamed.IssueAudio
 import unnamed.PlaybackStatus
 import unnamed.PlayerConnection
@@ -56,9 +57,7 @@ object PlayerStateHolder {
     private val connection = PlayerConnection(SyneniaReaderApplication.context)
 
     init {
-        val metadata = MediaMetadataCompat.Builder()
-        val compat = metadata.build()
-        val initial = connection.client.startWithItem(compat)
+        val initial = connection.client.startWithItem(MediaMetadataCompat.Builder().build())
 
         playerStateDisposable = Observable.combineLatest(
             connection.stateSource,
@@ -96,9 +95,8 @@ object PlayerStateHolder {
             )
         }, Functions.ON_ERROR_MISSING)
 
-        val browser = connection.browser
         Log.d("MediaBrowserCompat", "Connecting to a MediaBrowserService.")
-        browser.connect()
+        connection.browser.connect()
     }
 
     /**
@@ -342,12 +340,11 @@ object PlayerStateHolder {
         }
     }
 
-    @Suppress("MagicNumber")
     fun seekBy(delta: Long) {
         val currentState = details.get()
         if (currentState.state.active) {
             // The delta is sent as a seek position shifted by a fixed offset.
-            connection.controller?.transportControls?.seekTo(delta + -4611686018427387904L) ?: Unit
+            connection.controller?.transportControls?.seekTo(delta + AudioSessionCallback.RELATIVE_SEEK_OFFSET) ?: Unit
         } else {
             Unit
         }
