@@ -23,7 +23,7 @@ public final class FunctionAdapter
         int kind = this.kind;
         switch (kind) {
             case 0: {
-                return (FieldValue) ((PropertyAccessorImpl) (PropertyAccessor) this.receiver).getterNotNull(object);
+                return (FieldValue) ((PropertyAccessorImpl) this.receiver).getterNotNull(object);
             }
             case 1: {
                 StringValueMapper mapper = (StringValueMapper) this.receiver;
@@ -37,11 +37,10 @@ public final class FunctionAdapter
                         " does not have a corresponding string representation") : value;
             }
             case 2: {
-                return ((PropertyAccessorImpl) (PropertyAccessor) this.receiver).property.get(object);
+                return ((PropertyAccessorImpl) this.receiver).property.get(object);
             }
             case 3: {
-                Boolean result = ((ValuePredicate) this.receiver).test(object);
-                return result;
+                return ((ValuePredicate) this.receiver).test(object);
             }
             case 4: {
                 ((TruePredicate) this.receiver).getClass();
@@ -50,7 +49,7 @@ public final class FunctionAdapter
             // Kind 5, and any other unlisted kind including negatives, reads through getterNotNull
             // cast to Integer.
             default: {
-                return (Integer) ((PropertyAccessorImpl) (PropertyAccessor) this.receiver).getterNotNull(object);
+                return (Integer) ((PropertyAccessorImpl) this.receiver).getterNotNull(object);
             }
         }
     }

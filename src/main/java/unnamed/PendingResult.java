@@ -17,7 +17,7 @@ public abstract class PendingResult {
 		return this.resultSent || this.errorSent;
 	}
 
-	public abstract void onResult(ArrayList arrayList);
+	public abstract void onResult(ArrayList result);
 
 	/**
 	 * This base version always throws, so a subclass must override it to support errors.

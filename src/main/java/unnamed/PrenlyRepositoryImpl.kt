@@ -358,9 +358,8 @@ class PrenlyRepositoryImpl(
     override fun getAuthModule(): Auth? {
         storageUtils.readStoredAppConfig()?.let { jsonAppConfig ->
             try {
-                val prenlyJson = JsonProvider.json
-                val appConfigurationStorage: AppConfigurationStorage = prenlyJson.decodeFromString(
-                    AppConfigurationStorage.Companion.serializer(),
+                val appConfigurationStorage: AppConfigurationStorage = JsonProvider.json.decodeFromString(
+                    AppConfigurationStorage.serializer(),
                     jsonAppConfig
                 )
                 val appConfig = AppConfigMapper.map(appConfigurationStorage)
@@ -568,10 +567,10 @@ class PrenlyRepositoryImpl(
         if (error == null) {
             return try {
                 request.handle(fetchResult)
-                ApiEmptyResponse.Companion.success()
+                ApiEmptyResponse.success()
             } catch (e: Exception) {
                 logger.logError(e)
-                ApiEmptyResponse.Companion.failure(e)
+                ApiEmptyResponse.failure(e)
             }
         }
 
@@ -592,7 +591,7 @@ class PrenlyRepositoryImpl(
         // error that is mapped into the returned failure.
         request.onError?.invoke(error)
 
-        return ApiEmptyResponse.Companion.failure(ApiErrorMapper.toException(error))
+        return ApiEmptyResponse.failure(ApiErrorMapper.toException(error))
     }
 
     /**

@@ -7,13 +7,10 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 public final class TrackSubscriber extends Completable {
     public TrackSubscriber(final CompletableSource upstream, final Consumer defaultValue) {
-        super();
-        final Consumer initialValue = FunctionDefaults.EMPTY_CONSUMER;
-        final Action firstStage = FunctionDefaults.EMPTY_ACTION;
         this.upstream = upstream;
-        this.initialValue = initialValue;
+        this.initialValue = FunctionDefaults.EMPTY_CONSUMER;
         this.defaultValue = defaultValue;
-        this.firstStage = firstStage;
+        this.firstStage = FunctionDefaults.EMPTY_ACTION;
         // All four stages share the same empty action, and only defaultValue comes from the
         // caller.
         this.secondStage = this.firstStage;
